@@ -1,0 +1,45 @@
+package com.bratavia.berbixverify.adapters
+
+import com.bratavia.berbixverify.datatypes.Action
+import com.bratavia.berbixverify.datatypes.ActionType
+import com.bratavia.berbixverify.datatypes.CaptureAction
+import com.bratavia.berbixverify.datatypes.FetchAction
+import com.bratavia.berbixverify.datatypes.PickFileAction
+import com.bratavia.berbixverify.datatypes.ScreenAction
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
+
+class BrataviaActionAdapter {
+
+    @ToJson
+    fun toJson(@BrataviaAction action: Action?): String? = action?.toString()
+
+    @BrataviaAction
+    @FromJson
+    fun fromJson(actionStringOptional: String?): Action {
+        actionStringOptional?.apply {
+            return try {
+                val actionString = actionStringOptional.split(":")
+                if (actionString.size < 2) return Action(ActionType.MALFORMED)
+                val actionKind = actionString[1]
+                if (ActionType.ACTION.actionType != actionString[0]) return Action(ActionType.MALFORMED)
+                when (actionKind) {
+                    ActionType.SCREEN.actionType -> if (actionString.size < 3) Action(ActionType.MALFORMED) else ScreenAction(actionString[2])
+                    ActionType.SUBMIT.actionType -> Action(ActionType.SUBMIT)
+                    ActionType.FETCH.actionType -> FetchAction(actionString.getOrNull(2))
+                    ActionType.CAPTURE.actionType -> if (actionString.size < 3) Action(ActionType.MALFORMED) else CaptureAction(actionString[2])
+                    ActionType.PICK_FILE.actionType -> if (actionString.size < 3) Action(ActionType.MALFORMED) else PickFileAction(
+                        actionString[2]
+                    )
+                    ActionType.DISMISS.actionType -> Action(ActionType.DISMISS)
+                    ActionType.COMPLETE.actionType -> Action(ActionType.COMPLETE)
+                    ActionType.NONE.actionType -> Action(ActionType.NONE)
+                    else -> Action(ActionType.UNKNOWN)
+                }
+            } catch (e: Exception) {
+                Action(ActionType.MALFORMED)
+            }
+        }
+        return Action(ActionType.UNKNOWN)
+    }
+}

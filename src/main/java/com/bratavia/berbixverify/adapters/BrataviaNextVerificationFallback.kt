@@ -1,0 +1,4 @@
+package com.bratavia.berbixverify.adapters
+
+@Retention(AnnotationRetention.RUNTIME)
+annotation class BrataviaNextVerificationFallback

@@ -1,0 +1,3 @@
+package com.bratavia.berbixverify.datatypes.responses
+
+sealed class BrataviaAPIError

@@ -1,0 +1,3 @@
+package com.bratavia.berbixverify.exceptions
+
+data class APITransportError(val error: Throwable) : BrataviaError()

@@ -1,0 +1,3 @@
+package com.bratavia.berbixverify.exceptions
+
+sealed class BrataviaError : Exception()

@@ -1,0 +1,3 @@
+package com.bratavia.berbixverify.exceptions
+
+data class UnexpectedStateError(val reason: String) : BrataviaError()

@@ -1,0 +1,8 @@
+package com.bratavia.berbixverify.fragments
+
+import com.google.mlkit.vision.barcode.Barcode
+
+interface BarcodeScannerCallback {
+    fun onSuccess(barcodes: List<Barcode>)
+    fun onFailure(e: Exception)
+}

@@ -1,0 +1,6 @@
+package com.bratavia.berbixverify.fragments
+
+enum class CameraDirection {
+    FRONT,
+    BACK,
+}

@@ -1,0 +1,26 @@
+package com.bratavia.berbixverify.util
+
+sealed class Either<out E, out V> {
+
+    data class Value<out V>(val value: V) : Either<Nothing, V>()
+
+    data class Error<out E>(val error: E) : Either<E, Nothing>()
+
+    companion object {
+
+        fun <V> value(value: V): Either<Nothing, V> = Value(value)
+
+        fun <E> error(value: E): Either<E, Nothing> = Error(value)
+
+        /**
+         * Any Exception becomes Error. Throwables that are not Exceptions still propagate.
+         */
+        fun <V> either(action: () -> V): Either<Exception, V> {
+            return try {
+                value(action())
+            } catch (e: Exception) {
+                error(e)
+            }
+        }
+    }
+}
