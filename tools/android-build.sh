@@ -24,7 +24,7 @@ unpack() { # $1 aar dir, $2 classes dir
     local dir=$T/aar/$(basename "$aar" .aar)
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'
+      if [ -e "$jar" ]; then unzip -qo "$jar" -d "$2"; fi
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       find "$dir/res" -path '*values*' -name '*.xml' -exec sed -i -E \

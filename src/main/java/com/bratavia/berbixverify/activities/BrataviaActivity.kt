@@ -85,7 +85,7 @@ import com.bratavia.berbixverify.util.IconUtil
 import com.bratavia.berbixverify.util.ScreenUtil
 import com.bratavia.berbixverify.util.TextUtil
 import com.google.android.gms.tasks.Tasks
-import com.google.mlkit.vision.barcode.Barcode
+import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
@@ -104,7 +104,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /** Activity that hosts the Bratavia verification flow. */
-class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
+internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
     /**
      * Font downloads run on the "fonts" HandlerThread created in onCreate, so font requests never
      * block the main thread.
@@ -138,7 +138,7 @@ class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
      * Keyed by the raw logo string from the header, not by the resolved URL. It is written only
      * inside main-thread posts.
      */
-    private var logoMap: MutableMap<String, Drawable> = mutableMapOf()
+    internal var logoMap: MutableMap<String, Drawable> = mutableMapOf()
     /**
      * Background work posts every UI change and every V1Manager callback through this main-looper
      * handler.
@@ -840,7 +840,7 @@ class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
                 currentCapture, null,
                 null, CaptureMethod.BRATAVIA_OVERLAY
             )
-            val scanner = currentCapture.scanner
+            val scanner = currentCapture.scanners?.firstOrNull()
             if (scanner != null) {
                 val barcodeScanner = BarcodeScanning.getClient(
                     BarcodeScannerOptions.Builder()
@@ -865,7 +865,7 @@ class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
                     // capture.
                     v1Manager?.handlePhotoCaptureComplete(
                         currentCapture.pickFile,
-                        newCapturedPhotos = capturedPhotos
+                        capturedPhotos = capturedPhotos
                     )
                 }
             }
@@ -926,7 +926,7 @@ class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
                     runnableHandler.post {
                         v1Manager?.handlePhotoCaptureComplete(
                             scanner.detect,
-                            newCapturedPhotos = newCapture
+                            capturedPhotos = newCapture
                         )
                     }
                     return
@@ -941,7 +941,7 @@ class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
         runnableHandler.post {
             v1Manager?.handlePhotoCaptureComplete(
                 capture?.pickFile,
-                newCapturedPhotos = capturedPhotos
+                capturedPhotos = capturedPhotos
             )
         }
     }

@@ -15,14 +15,15 @@ internal class BrataviaActivityPresentHeaderItemClosure(
 ) : Runnable {
 
     override fun run() {
+        val logo = headerContent.logo ?: return
         try {
-            val imageResponse = BitmapFactory.decodeStream(URL(activity.buildLogoUrl(headerContent.logo)).openConnection().getInputStream())
+            val imageResponse = BitmapFactory.decodeStream(URL(activity.buildLogoUrl(logo)).openConnection().getInputStream())
             activity.resources?.let { res ->
                 val shrunkDrawable = BitmapDrawable(res, imageResponse)
                 val drawableSize = res.getDimensionPixelSize(R.dimen.logo_size)
                 shrunkDrawable.setBounds(0, 0, drawableSize, drawableSize)
                 activity.runnableHandler.post {
-                    activity.logoMap[headerContent.logo] = shrunkDrawable
+                    activity.logoMap[logo] = shrunkDrawable
                     textView.compoundDrawablePadding =
                         activity.resources.getDimensionPixelSize(R.dimen.logo_padding)
                     textView.setCompoundDrawables(shrunkDrawable, null, null, null)

@@ -49,8 +49,8 @@ data class AlertComponent(
             } else {
                 null
             }
-            style = if (source.readInt() != 0) enumValueOf(source.readString()!!) else null
-            alignment = if (source.readInt() != 0) enumValueOf(source.readString()!!) else null
+            style = if (source.readInt() != 0) enumValueOf<AlertStyle>(source.readString()!!) else null
+            alignment = if (source.readInt() != 0) enumValueOf<Alignment>(source.readString()!!) else null
             return AlertComponent(components, style, alignment)
         }
 

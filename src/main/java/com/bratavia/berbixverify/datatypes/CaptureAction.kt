@@ -6,7 +6,7 @@ import android.os.Parcelable
 data class CaptureAction(val capture: String?): Action(ActionType.CAPTURE),
         Parcelable {
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest!!.writeString(capture)
     }
 

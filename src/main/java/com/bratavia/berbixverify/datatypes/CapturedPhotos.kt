@@ -2,6 +2,7 @@ package com.bratavia.berbixverify.datatypes
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 
 import com.bratavia.berbixverify.types.CaptureMethod
 

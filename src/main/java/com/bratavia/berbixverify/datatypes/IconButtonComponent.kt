@@ -13,7 +13,7 @@ data class IconButtonComponent(
     val icon: Icon?,
     val label: String?,
     @param:BrataviaAction val target: Action?
-) : Component(componentType = BrataviaComponentType.ICON_BUTTON) {
+) : Component(type = BrataviaComponentType.ICON_BUTTON) {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)

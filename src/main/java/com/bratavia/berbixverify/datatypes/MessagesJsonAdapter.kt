@@ -28,7 +28,7 @@ class MessagesJsonAdapter(moshi: Moshi) : JsonAdapter<Messages>() {
             "turn_more"
     )
 
-    private val nullableStringAdapter = moshi.adapter(
+    private val nullableStringAdapter = moshi.adapter<String?>(
             String::class.java,
             emptySet(), "noCameraPermissions")
 

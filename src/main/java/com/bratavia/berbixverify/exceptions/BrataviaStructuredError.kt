@@ -2,4 +2,4 @@ package com.bratavia.berbixverify.exceptions
 
 import com.bratavia.berbixverify.datatypes.responses.BrataviaStructuredAPIError
 
-data class BrataviaStructuredError(val error: BrataviaStructuredAPIError) : BrataviaError()
+internal data class BrataviaStructuredError(val error: BrataviaStructuredAPIError) : BrataviaError()

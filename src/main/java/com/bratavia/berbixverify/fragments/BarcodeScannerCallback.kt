@@ -1,6 +1,6 @@
 package com.bratavia.berbixverify.fragments
 
-import com.google.mlkit.vision.barcode.Barcode
+import com.google.mlkit.vision.barcode.common.Barcode
 
 interface BarcodeScannerCallback {
     fun onSuccess(barcodes: List<Barcode>)

@@ -42,7 +42,7 @@ import com.bratavia.berbixverify.util.ColorUtil
 import com.bratavia.berbixverify.util.IconUtil
 import com.bratavia.berbixverify.views.WindowOverlayView
 import com.google.android.gms.common.images.Size
-import com.google.mlkit.vision.barcode.Barcode
+import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
@@ -51,6 +51,7 @@ import com.google.mlkit.vision.face.FaceDetector
 import com.google.mlkit.vision.face.FaceDetectorOptions
 import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.TextRecognizer
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import org.json.JSONObject
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -171,7 +172,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
         }
         for (overlay in window?.overlays ?: listOf()) {
             when (overlay.type) {
-                null -> continue
+                null, OverlayType.UNKNOWN -> continue
                 OverlayType.IMAGE -> {
                     if (overlay is ImageOverlay) {
                         if (overlay.source?.contains("id-document") == true) {
@@ -226,12 +227,12 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     private fun setupCamera(capture: Capture?) {
         when (capture?.camera?.direction) {
             null, com.bratavia.berbixverify.datatypes.CameraDirection.ENVIRONMENT, com.bratavia.berbixverify.datatypes.CameraDirection.UNKNOWN ->
-                camera?.setDesiredFacing(CameraDirection.BACK)
+                camera?.desiredFacing = CameraDirection.BACK
             com.bratavia.berbixverify.datatypes.CameraDirection.USER ->
-                camera?.setDesiredFacing(CameraDirection.FRONT)
+                camera?.desiredFacing = CameraDirection.FRONT
         }
         capture?.camera?.videoConfiguration?.let {
-            camera?.setVideoConfiguration(it)
+            camera?.videoConfiguration = it
         }
     }
 
@@ -301,7 +302,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     }
 
     private fun createFaceRotationMessageHelper(scanner: Scanner) {
-        val runnable = {
+        val runnable = Runnable {
             createFaceRotationMessageHelper(scanner)
             val messages = scanner.messages
             val message = when (faceStatus) {
@@ -324,7 +325,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     }
 
     fun createDocumentMessageHelper(scanner: Scanner) {
-        val runnable = {
+        val runnable = Runnable {
             createDocumentMessageHelper(scanner)
             scanner.messages?.focus?.let {
                 Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
@@ -334,7 +335,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     }
 
     fun createBarcodeMessageHelper(scanner: Scanner, count: Int) {
-        val runnable = {
+        val runnable = Runnable {
             createBarcodeMessageHelper(scanner, count + 1)
             val messages = if (count % 2 == 0) scanner.messages?.focus else scanner.messages?.moveCard
             messages?.let {
@@ -345,7 +346,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     }
 
     private fun setupDocumentScanner(scanner: Scanner) {
-        recognizer = TextRecognition.getClient()
+        recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
         handleRunnableTask(scanner, scanner.delay ?: 100, this::scanDocumentTask)
     }
 
@@ -429,7 +430,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     }
 
     private fun scanFaceTask(scanner: Scanner, onComplete: () -> Unit) {
-        camera?.capturePhoto(callback = V1CaptureFragmentScanFaceTaskClosure(this, onComplete, scanner))
+        camera?.capturePhoto(callback = V1CaptureFragmentScanFaceTask(this, onComplete, scanner))
     }
 
     enum class FaceStatus {
@@ -445,7 +446,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
         TILTED,
     }
 
-    fun setCapture(capture: Capture, v1Manager: V1Manager) {
+    internal fun setCapture(capture: Capture, v1Manager: V1Manager) {
         this.capture = capture
         this.v1Manager = v1Manager
         lock.unlock()

@@ -12,7 +12,7 @@ import com.bratavia.berbixverify.util.CaptureUtil
 internal class V1CaptureFragmentCapturePhotoClosure(
     private val fragment: V1CaptureFragment,
     private val activity: FragmentActivity,
-    private val target: Action
+    private val target: Action?
 ) : (Bitmap) -> Unit {
 
     override fun invoke(original: Bitmap) {
@@ -23,7 +23,7 @@ internal class V1CaptureFragmentCapturePhotoClosure(
                     original,
                     capture,
                     captureMethod = CaptureMethod.BRATAVIA_OVERLAY,
-                    previewAspectRatio = (fragment.camera?.camera?.previewSize?.height ?: 0).toDouble() /
+                    previewRatio = (fragment.camera?.camera?.previewSize?.height ?: 0).toDouble() /
                             (fragment.camera?.camera?.previewSize?.width ?: 1),
                 )
                 fragment.handler?.post {

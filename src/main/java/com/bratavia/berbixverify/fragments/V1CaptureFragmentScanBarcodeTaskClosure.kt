@@ -8,7 +8,7 @@ import com.bratavia.berbixverify.datatypes.Scanner
 import com.bratavia.berbixverify.types.CaptureMethod
 import com.bratavia.berbixverify.util.CaptureUtil
 import com.google.android.gms.tasks.Tasks
-import com.google.mlkit.vision.barcode.Barcode
+import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 import java.util.concurrent.TimeUnit
 
@@ -58,7 +58,7 @@ internal class V1CaptureFragmentScanBarcodeTaskClosure(
                                         fragment.lifecycleActivity!!,
                                         original,
                                         captureLocal,
-                                        barcodePhoto = aspectAdjustedBitmap,
+                                        scanPhoto = aspectAdjustedBitmap,
                                         barcode = barcode,
                                         captureMethod = CaptureMethod.BRATAVIA_OVERLAY
                                     )

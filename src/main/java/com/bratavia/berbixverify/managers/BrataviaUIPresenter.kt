@@ -39,14 +39,14 @@ internal interface BrataviaUIPresenter {
 
     fun removeCameraFragment()
 
-    fun presentLoadingScreen(loadingText: String)
+    fun presentLoadingScreen(loadingText: String?)
 
     fun presentV1Screen(screen: ScreenAction)
 
     /**
      * This overload also passes photos captured so far to the screen.
      */
-    fun presentV1Screen(screen: ScreenAction, capturedPhotos: CapturedPhotos)
+    fun presentV1Screen(screen: ScreenAction, capturedPhotos: CapturedPhotos?)
 
     fun openTerms(intent: Intent)
 

@@ -18,7 +18,7 @@ import com.bratavia.berbixverify.datatypes.V1Theme
 import com.bratavia.berbixverify.exceptions.UnexpectedStateError
 import com.bratavia.berbixverify.util.Either
 
-class V1Manager(val api: BrataviaAPI, val presenter: BrataviaUIPresenter, var response: DirectiveResponse, var theme: V1Theme?, var eventLogger: BrataviaEventLogger) : BrataviaV1ActionHandler {
+internal class V1Manager(val api: BrataviaAPI, val presenter: BrataviaUIPresenter, var response: DirectiveResponse, var theme: V1Theme?, var eventLogger: BrataviaEventLogger) : BrataviaV1ActionHandler {
 
     var primaryFont: Typeface? = null
     var titleFont: Typeface? = null

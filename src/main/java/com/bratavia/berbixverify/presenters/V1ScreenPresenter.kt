@@ -84,7 +84,7 @@ import com.bratavia.berbixverify.views.MultiSpinner
 import com.bratavia.berbixverify.views.TextFieldView
 import java.text.SimpleDateFormat
 
-class V1ScreenPresenter(val brataviaActivity: BrataviaActivity, val v1ActionHandler: BrataviaV1ActionHandler, val v1Manager: V1Manager?) {
+internal class V1ScreenPresenter(val brataviaActivity: BrataviaActivity, val v1ActionHandler: BrataviaV1ActionHandler, val v1Manager: V1Manager?) {
     private var hasTextField = false
     private var outputFields: MutableMap<String, Any>? = null
     private var response: DirectiveResponse? = null
@@ -444,7 +444,7 @@ class V1ScreenPresenter(val brataviaActivity: BrataviaActivity, val v1ActionHand
     private fun presentTextFieldComponent(component: TextFieldComponent, compat: LinearLayoutCompat) {
         val textFieldView = TextFieldView(brataviaActivity)
         val output: Output? = findOutputForComponent(component, response?.directive?.outputs)
-        textFieldView.setupComponent(component, v1Manager?.theme, v1Manager?.primaryFont, output, onDone = {
+        textFieldView.setupComponent(component, v1Manager?.theme, v1Manager?.primaryFont, output, validateOutputMethod = {
             val outputField = if (output != null) {
                 output.name ?: ""
             } else {
@@ -700,7 +700,7 @@ class V1ScreenPresenter(val brataviaActivity: BrataviaActivity, val v1ActionHand
         }
         textView.setTextColor(Color.BLACK)
 
-        val link = TextUtil.createLinkSpannableString(text = component.text ?: "", onClick = {
+        val link = TextUtil.createLinkSpannableString(inputText = component.text ?: "", callback = {
             val action = BrataviaActionAdapter().fromJson(it)
             this.handleOnClick(target = action, showLoadingScreen = true, outputMap = buildOutputMap())
         })

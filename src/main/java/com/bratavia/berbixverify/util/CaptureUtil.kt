@@ -11,7 +11,7 @@ import com.bratavia.berbixverify.datatypes.Extractor
 import com.bratavia.berbixverify.datatypes.ExtractorType
 import com.bratavia.berbixverify.datatypes.PickFileAction
 import com.bratavia.berbixverify.types.CaptureMethod
-import com.google.mlkit.vision.barcode.Barcode
+import com.google.mlkit.vision.barcode.common.Barcode
 
 internal sealed class CaptureUtil {
     companion object {
@@ -48,7 +48,7 @@ internal sealed class CaptureUtil {
                         val contents = BrataviaBitmapUtil.saveToJpgBytes(context, scaledBitmap)
                         // The name full.jpg is used when the extractor leaves its name unset.
                         val name = extractor.name ?: "full.jpg"
-                        photos.add(CapturedPhoto(name, contents, extractor, captureMethod = captureMethod, format = extractor.format))
+                        photos.add(CapturedPhoto(name, contents, extractor, captureMethod = captureMethod, mimeType = extractor.format))
                     }
                     ExtractorType.OVERLAY -> {
                         if (CaptureMethod.BRATAVIA_OVERLAY == captureMethod) {
@@ -62,7 +62,7 @@ internal sealed class CaptureUtil {
                             )
                             val contents = BrataviaBitmapUtil.saveToJpgBytes(context, cropped)
                             val name = extractor.name ?: "card.jpg"
-                            photos.add(CapturedPhoto(name, contents, extractor, captureMethod = captureMethod, format = extractor.format))
+                            photos.add(CapturedPhoto(name, contents, extractor, captureMethod = captureMethod, mimeType = extractor.format))
                         }
                     }
                     ExtractorType.SCANNER -> {
@@ -96,14 +96,14 @@ internal sealed class CaptureUtil {
                         // Other sources leave contents null and add no photo. Unlike the other
                         // branches, extractor.name has no default here.
                         contents?.let {
-                            photos.add(CapturedPhoto(extractor.name!!, it, extractor, rawValue, captureMethod = captureMethod, format = extractor.format))
+                            photos.add(CapturedPhoto(extractor.name!!, it, extractor, rawValue, captureMethod = captureMethod, mimeType = extractor.format))
                         }
                     }
                     else -> {
                         val scaledBitmap = BrataviaBitmapUtil.scaleImage(original, extractor.pixels)
                         val contents = BrataviaBitmapUtil.saveToJpgBytes(context, scaledBitmap)
                         val name = extractor.name ?: "full.jpg"
-                        photos.add(CapturedPhoto(name, contents, extractor, captureMethod = captureMethod, format = extractor.format))
+                        photos.add(CapturedPhoto(name, contents, extractor, captureMethod = captureMethod, mimeType = extractor.format))
                     }
                 }
             }
@@ -111,7 +111,7 @@ internal sealed class CaptureUtil {
         }
 
         fun aspectRatio(capture: Capture): Double {
-            return capture.window?.ratio ?: 1.6
+            return capture.window?.ratio?.toDouble() ?: 1.6
         }
 
         /**

@@ -44,7 +44,7 @@ class MultiSpinner(
         }
         var spinnerText = spinnerBuffer.toString()
         if (spinnerBuffer.isEmpty()) {
-            spinnerText = defaultText
+            spinnerText = defaultText ?: ""
         }
         setAdapter(ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, arrayOf(spinnerText)))
         // The callback receives the live selected set, and later toggles change it.

@@ -141,7 +141,7 @@ class TextFieldView(context: Context) : ConstraintLayout(context) {
     }
   }
 
-  fun getTextFieldValue(): String = when(textScreenComponent.inputType) {
+  val textFieldValue: String get() = when(textScreenComponent.inputType) {
     INPUT_TYPE_DATE -> dateFormat.format(selectedDate.time)
     else -> textInput.text.toString()
   }

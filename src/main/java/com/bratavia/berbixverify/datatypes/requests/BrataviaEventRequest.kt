@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-data class BrataviaEventRequest(
+internal data class BrataviaEventRequest(
     val events: List<BrataviaEvent>,
     val cause: String,
     @Json(name = "client_time") val clientTime: Long

@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 
-class BrataviaEventRequestJsonAdapter(moshi: Moshi) : JsonAdapter<BrataviaEventRequest>() {
+internal class BrataviaEventRequestJsonAdapter(moshi: Moshi) : JsonAdapter<BrataviaEventRequest>() {
 
     private val options: JsonReader.Options =
         JsonReader.Options.of(

@@ -13,4 +13,4 @@ internal data class BrataviaSessionResponse(
     @Json(name = "session_type") val sessionType: SessionType?,
     val id: Long?,
     @Json(name = "v1_theme") val theme: V1Theme?,
-): BrataviaNextableResponse<BrataviaNextPayload>()
+): BrataviaNextableResponse()
