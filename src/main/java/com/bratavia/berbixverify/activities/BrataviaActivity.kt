@@ -38,6 +38,7 @@ import androidx.core.provider.FontsContractCompat
 import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.Fragment
 
+import com.bratavia.berbixverify.BrataviaAPI
 import com.bratavia.berbixverify.BrataviaConfiguration
 import com.bratavia.berbixverify.BrataviaResultStatus
 import com.bratavia.berbixverify.R
@@ -662,14 +663,14 @@ class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
 
     /**
      * A value starting with "http" (which also covers "https") is used unchanged. Otherwise it is
-     * treated as a path and appended to baseURL, after every "api" in baseURL is replaced with
+     * treated as a path and appended to the base URL the API uses, after every "api" in it is replaced with
      * "verify".
      */
     internal fun buildLogoUrl(url: String): String {
         return if (url.startsWith("http")) {
             url
         } else {
-            config.baseURL?.replace("api", "verify") + url
+            (config.baseURL ?: BrataviaAPI.defaultBaseURL()).replace("api", "verify") + url
         }
     }
 

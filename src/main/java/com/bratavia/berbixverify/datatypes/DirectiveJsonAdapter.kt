@@ -14,7 +14,7 @@ class DirectiveJsonAdapter(
       "messages", "outputs", "screens")
 
   // The qualifier annotations are looked up on this field by its name.
-  @BrataviaAction
+  @field:BrataviaAction
   private val nullableActionAtBrataviaActionAdapter: JsonAdapter<Action?> = moshi.adapter(Action::class.java,
       Types.getFieldJsonQualifierAnnotations(javaClass, "nullableActionAtBrataviaActionAdapter"), "action")
 

@@ -43,7 +43,8 @@ internal class BrataviaDetailsManager(private val api: BrataviaAPI,
         dateOfBirth: Date,
         expiryDate: Date
     ) {
-        // Only the first submission goes out, and repeat calls are dropped while the lock is held.
+        // One submission at a time: repeat calls are dropped while one is in flight. The lock is
+        // released on error so the user can submit again.
         if (!lock.lock()) return
 
         api.submitDetail(givenName,
@@ -52,6 +53,7 @@ internal class BrataviaDetailsManager(private val api: BrataviaAPI,
             formatDate(dateOfBirth),
             formatDate(expiryDate)) {
             // Called with the API error, which is shown on the delegate.
+            lock.unlock()
             delegate?.renderError(it)
         }
     }

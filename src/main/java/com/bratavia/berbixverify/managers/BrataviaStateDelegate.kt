@@ -16,5 +16,5 @@ internal interface BrataviaStateDelegate {
 
     fun logEvent(event: BrataviaEventType)
 
-    fun logEvent(event: BrataviaEventType, context: String)
+    fun logEvent(event: BrataviaEventType, context: String?)
 }

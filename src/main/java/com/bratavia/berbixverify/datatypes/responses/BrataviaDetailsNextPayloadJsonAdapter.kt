@@ -25,7 +25,7 @@ class BrataviaDetailsNextPayloadJsonAdapter(
             emptySet(), "givenName"
     )
 
-    @BrataviaDate
+    @field:BrataviaDate
     private val nullableDateAtBrataviaDateAdapter: JsonAdapter<Date?> =
             moshi.adapter<Date?>(
                     Date::class.java,
