@@ -146,13 +146,14 @@ internal class BrataviaAPI(config: BrataviaConfiguration, private val delegate: 
             else body?.let { moshi.adapter<Any>(it.javaClass).toJson(it) }
         executor.execute {
             val result = call<T>(method, path, json, type)
+            // Kept here, before the next queued request goes out.
+            val answer = (result as? Either.Value<*>)?.value
+            ((answer as? BrataviaNextResponse)?.token ?: (answer as? BrataviaSessionResponse)?.token)?.let { authHeader = "Bearer $it" }
             main.post {
                 when (result) {
                     is Either.Value -> {
                         event?.let { delegate.logEvent(it.success) }
                         val value = result.value
-                        if (value is BrataviaNextResponse) value.token?.let { authHeader = "Bearer $it" }
-                        if (value is BrataviaSessionResponse) value.token?.let { authHeader = "Bearer $it" }
                         onSuccess(value)
                         if (value !is BrataviaSessionResponse) (value as? BrataviaNextableResponse)?.next?.let { delegate.nextStep(it) }
                     }
