@@ -79,7 +79,7 @@ class BrataviaServer(port: Int, private val flowDir: File = File("stubs/bratavia
                 else -> {
                     val session = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.let { byToken[it] }
                         ?: throw ApiError(401, "This session is unknown or has ended.", "unknown_token")
-                    synchronized(session) { route(session, ex.requestMethod, path, ex.requestURI.rawQuery, request) }
+                    200 to synchronized(session) { route(session, ex.requestMethod, path, ex.requestURI.rawQuery, request) }
                 }
             }
         } catch (e: Exception) {
