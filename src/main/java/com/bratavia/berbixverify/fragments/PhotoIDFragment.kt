@@ -113,7 +113,7 @@ class PhotoIDFragment : BrataviaFragment(), BrataviaPhotoIDDelegate, CameraStart
 
     /**
      * The back with its barcode: the first PDF417 the camera reads takes the photo by itself.
-     * With none read within timeout milliseconds, the manager is told and the flow goes on.
+     * With none read within timeout seconds, the manager is told and the flow goes on.
      */
     override fun collectPDF417(resolutions: BrataviaResolutions, timeout: Int?) {
         show({ collectPDF417(resolutions, timeout) }, R.string.bratavia_scan_back,
@@ -127,7 +127,7 @@ class PhotoIDFragment : BrataviaFragment(), BrataviaPhotoIDDelegate, CameraStart
                     scanning = false
                     handler?.barcodeTimeout()
                 }
-            }, timeout.toLong())
+            }, timeout * 1000L)
         }
     }
 
@@ -246,14 +246,16 @@ class PhotoIDFragment : BrataviaFragment(), BrataviaPhotoIDDelegate, CameraStart
         h.logEvent(asked.event)
         executor.execute {
             try {
-                fun save(pixels: Int?) = File.createTempFile("bratavia", ".jpg", context.cacheDir).apply {
-                    val scaled = pixels?.let { BrataviaBitmapUtil.scaleImage(photo, it.toLong()) } ?: photo
-                    writeBytes(BrataviaBitmapUtil.saveToJpgBytes(context, scaled))
+                fun save(pixels: Int?, write: Boolean = true) = File.createTempFile("bratavia", ".jpg", context.cacheDir).apply {
+                    if (write) writeBytes(BrataviaBitmapUtil.saveToJpgBytes(context,
+                        pixels?.let { BrataviaBitmapUtil.scaleImage(photo, it.toLong()) } ?: photo))
                 }
                 val full = save(res?.file)
                 when (asked) {
                     Shot.FRONT, Shot.PASSPORT -> h.submitFront(full, save(res?.scaled))
-                    Shot.BACK -> h.submitBack(full, save(res?.scaled), save(res?.barcode), code?.rawValue ?: "")
+                    // Without a barcode read, its file stays empty and the payload blank.
+                    Shot.BACK -> h.submitBack(full, save(res?.scaled), save(res?.barcode, code != null),
+                        code?.rawValue ?: "")
                     Shot.SELFIE -> h.submitSelfie(full)
                     Shot.LIVENESS -> h.submitLiveness(full)
                 }
