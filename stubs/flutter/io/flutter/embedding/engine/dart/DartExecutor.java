@@ -1,0 +1,12 @@
+// Stand-in for Flutter's io.flutter.embedding.engine.dart.DartExecutor: only its messenger.
+package io.flutter.embedding.engine.dart;
+
+import io.flutter.plugin.common.BinaryMessenger;
+
+public class DartExecutor {
+    private final BinaryMessenger messenger = new BinaryMessenger();
+
+    public BinaryMessenger getBinaryMessenger() {
+        return messenger;
+    }
+}
