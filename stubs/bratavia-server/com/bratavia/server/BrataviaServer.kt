@@ -12,7 +12,9 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -75,6 +77,8 @@ class BrataviaServer(port: Int, private val flowDir: File = File("stubs/bratavia
             } ?: emptyMap()
             when {
                 path == "/terms" -> return send(ex, 200, "text/html", "<html><body><h1>Terms</h1></body></html>")
+                path == "/logo.png" -> return send(ex, 200, "image/png", ByteArrayOutputStream().also {
+                    ImageIO.write(BufferedImage(48, 16, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray())
                 ex.requestMethod == "POST" && path == "/v0/sessions" -> 200 to createSession(request)
                 else -> {
                     val session = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.let { byToken[it] }
@@ -89,8 +93,9 @@ class BrataviaServer(port: Int, private val flowDir: File = File("stubs/bratavia
         send(ex, status, "application/json", json.toJson(body))
     }
 
-    private fun send(ex: HttpExchange, status: Int, type: String, text: String) {
-        val bytes = text.toByteArray()
+    private fun send(ex: HttpExchange, status: Int, type: String, text: String) = send(ex, status, type, text.toByteArray())
+
+    private fun send(ex: HttpExchange, status: Int, type: String, bytes: ByteArray) {
         ex.responseHeaders.add("Content-Type", type)
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.write(bytes)

@@ -7,6 +7,8 @@ import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.Duration
 import javax.imageio.ImageIO
 
 /** Runs the server replacement on a free loopback port for each test, and waits on the main looper. */
@@ -23,7 +25,7 @@ abstract class ServerTestSupport {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
             if (System.currentTimeMillis() > end) fail("timed out")
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
         }
     }

@@ -93,7 +93,7 @@ internal class V1Manager(val api: BrataviaAPI, val presenter: BrataviaUIPresente
 
     override fun handleOnClick(target: Action?, showLoadingScreen: Boolean, params: Map<String, Any>) {
         outputParams.putAll(params)
-        if (showLoadingScreen) {
+        if (showLoadingScreen && target?.actionType != ActionType.DISMISS) {
             presenter.presentLoadingScreen(response.directive?.messages?.justAMoment ?: response.directive?.messages?.loading)
         }
         handleAction(target, null)

@@ -87,8 +87,9 @@ class TextFieldView(context: Context) : ConstraintLayout(context) {
       }
 
       else -> {
+        textInput.hint = component.placeholder
         textInput.text = Editable.Factory.getInstance().newEditable(
-          stringOutput?.initialValue ?: component.placeholder ?: ""
+          stringOutput?.initialValue ?: ""
         )
       }
     }
@@ -142,7 +143,7 @@ class TextFieldView(context: Context) : ConstraintLayout(context) {
   }
 
   val textFieldValue: String get() = when(textScreenComponent.inputType) {
-    INPUT_TYPE_DATE -> dateFormat.format(selectedDate.time)
+    INPUT_TYPE_DATE -> if (textInput.text.isEmpty()) "" else dateFormat.format(selectedDate.time)
     else -> textInput.text.toString()
   }
 
