@@ -94,10 +94,10 @@ class PhotoIDFragment : BrataviaFragment(), BrataviaPhotoIDDelegate, CameraStart
         renderSteps(it)
     }
 
-    override fun choosePhotoIDType() = show({ choosePhotoIDType() }, R.string.bratavia_choose_id_type,
+    override fun choosePhotoIDType(): Unit = show({ choosePhotoIDType() }, R.string.bratavia_choose_id_type,
         R.id.photo_id_card_button, R.id.photo_id_passport_button)
 
-    override fun collectBiometricConsent() = show({ collectBiometricConsent() }, R.string.bratavia_consent_text,
+    override fun collectBiometricConsent(): Unit = show({ collectBiometricConsent() }, R.string.bratavia_consent_text,
         R.id.photo_id_agree_button, R.id.photo_id_decline_button)
 
     override fun collectIDCardFront(resolutions: BrataviaResolutions) = collect(Shot.FRONT, resolutions)
