@@ -738,6 +738,7 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
      */
     fun setFragment(fragment: Fragment, tag: String) {
         loadingLayout?.visibility = View.GONE
+        findViewById<View>(R.id.fragmentContainer).visibility = View.VISIBLE
         supportFragmentManager.beginTransaction()
             .replace(R.id.fragmentContainer, fragment, tag)
             .commit()
