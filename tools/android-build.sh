@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): gathers the sources to compile, unpacks the
 # AAR dependencies onto the class paths, and runs Debian's aapt to make R and the resource
-# apk that Robolectric reads. Argument: the given files left out of the build (pom.xml).
+# apk that Robolectric reads.
 set -euo pipefail
 shopt -s nullglob
 cd "$(dirname "$0")/.."
@@ -14,7 +14,6 @@ cp -r src/main/java/. $T/src-main/
 for d in stubs/*/; do
   [ "$d" = "stubs/bratavia-server/" ] || cp -r "$d". $T/src-main/
 done
-for f in ${1:-}; do rm -f "$T/src-main/$f"; done
 
 # AARs: classes onto the class path, res for aapt.
 res_args=() packages=()
