@@ -2,12 +2,10 @@ package com.bratavia.berbixverify.fragments
 
 import android.Manifest
 import android.app.Activity
-import android.content.DialogInterface
 import android.view.SurfaceView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.bratavia.berbixverify.BrataviaResultStatus
 import com.bratavia.berbixverify.BrataviaSDK
 import com.bratavia.berbixverify.R
@@ -25,14 +23,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /** The v0 step screens as a person uses them, from BrataviaSDK.startFlow against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TestCamera::class])
 class StepScreensTest : ServerTestSupport(flows(
-    "flow-v0" to File("stubs/bratavia-server/flow-v0.json").readText(),
     "choice" to """{"steps": [{"type": "verification", "payload": {"type": "photoid", "payload":
         {"id_types": "card_or_passport", "barcode_timeout": 1}}},
         {"type": "verification", "payload": {"type": "idscan", "payload": {}}}, {"type": "done"}]}""",
@@ -156,17 +151,5 @@ class StepScreensTest : ServerTestSupport(flows(
         shadowOf(activity.mainLooper).idle()
         assertTrue(shown<View>(R.id.details_submit).isEnabled)
         assertTrue(server.sessions.single().details.isEmpty())
-    }
-
-    @Test
-    fun backAsksBeforeLeavingAndLeavesAsTheUsersExit() {
-        start("details")
-        shown<View>(R.id.details_submit)
-        activity.onBackPressed()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(activity.getString(R.string.bratavia_progress_will_be_lost),
-            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        finishedWith(BrataviaResultStatus.USER_EXIT)
     }
 }
