@@ -7,11 +7,13 @@ import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.Duration
 import javax.imageio.ImageIO
 
 /** Runs the server replacement on a free loopback port for each test, and waits on the main looper. */
-abstract class ServerTestSupport {
-    val server = BrataviaServer(0).start()
+abstract class ServerTestSupport(flowDir: File = File("stubs/bratavia-server")) {
+    val server = BrataviaServer(0, flowDir).start()
 
     @After
     fun stopServer() = server.stop()
@@ -23,7 +25,7 @@ abstract class ServerTestSupport {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
             if (System.currentTimeMillis() > end) fail("timed out")
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
         }
     }
@@ -37,6 +39,15 @@ abstract class ServerTestSupport {
     }
 
     companion object {
+        /** A folder of flow files named by client token, for flows the shipped ones don't cover. */
+        fun flows(vararg files: Pair<String, String>): File = File.createTempFile("flows", "").apply {
+            delete()
+            mkdirs()
+            files.forEach { (token, json) -> File(this, "$token.json").writeText(json) }
+        }
+
+        fun file(bytes: ByteArray): File = File.createTempFile("photo", ".jpg").apply { writeBytes(bytes) }
+
         fun jpeg(): ByteArray = ByteArrayOutputStream().also {
             ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", it)
         }.toByteArray()
