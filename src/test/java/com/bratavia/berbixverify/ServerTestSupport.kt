@@ -39,10 +39,10 @@ abstract class ServerTestSupport(flowDir: File = File("stubs/bratavia-server")) 
     }
 
     companion object {
-        /** A folder of flow files named by client token, for flows the shipped ones don't cover. */
+        /** The shipped flow files and, named by client token, flows they don't cover. */
         fun flows(vararg files: Pair<String, String>): File = File.createTempFile("flows", "").apply {
             delete()
-            mkdirs()
+            File("stubs/bratavia-server").copyRecursively(this)
             files.forEach { (token, json) -> File(this, "$token.json").writeText(json) }
         }
 
