@@ -269,4 +269,5 @@ class BrataviaServer(port: Int, private val flowDir: File = File("stubs/bratavia
 fun main(args: Array<String>) {
     val server = BrataviaServer(args.getOrNull(0)?.toInt() ?: 0, File(args.getOrNull(1) ?: "stubs/bratavia-server")).start()
     println("Bratavia server replacement listening on ${server.baseURL}")
+    Thread.currentThread().join()
 }
