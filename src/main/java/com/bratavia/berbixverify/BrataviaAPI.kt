@@ -45,13 +45,15 @@ internal class BrataviaAPI(config: BrataviaConfiguration, private val delegate: 
         fun defaultBaseURL(): String = System.getProperty("bratavia.baseURL") ?: "https://api.bratavia.com"
 
         fun baseURL(config: BrataviaConfiguration): String = (config.baseURL ?: defaultBaseURL()).trimEnd('/')
+
+        /** One background thread for every request, shared by the activity's successive instances. */
+        private val executor = Executors.newSingleThreadExecutor { Thread(it, "bratavia-api").apply { isDaemon = true } }
     }
 
     private val base = baseURL(config)
     private val clientToken = config.clientToken
     private val moshi = BrataviaMoshi.moshi
     private val main = Handler(Looper.getMainLooper())
-    private val executor = Executors.newSingleThreadExecutor { Thread(it, "bratavia-api").apply { isDaemon = true } }
 
     /** "Bearer <token>" of the newest session token, sent with every call after session creation. */
     @Volatile var authHeader: String? = null

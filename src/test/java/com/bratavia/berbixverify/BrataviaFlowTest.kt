@@ -95,9 +95,9 @@ class BrataviaFlowTest : ServerTestSupport(flows("email-only" to """{"steps": [{
     }
 
     @Test
-    fun exitEndsWithUserExitAndSendsTheEvents() {
-        startFlow(config("flow-v0"))
-        photoIDAsks(R.string.bratavia_consent_text)
+    fun exitEndsWithUserExitAndFlushesTheEvents() {
+        startFlow(config("flow-v1"))
+        idleUntil { activity.findViewById<ViewGroup>(R.id.v1_layout).childCount > 0 }
         activity.onBackPressed()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(BrataviaResultStatus.USER_EXIT, result())
