@@ -823,53 +823,7 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
             it.justAMoment ?: it.loading
         }
         presentLoadingScreen(loadingText)
-        executor.execute {
-            val currentCapture = capture
-            // Decoding happens on the executor thread. A null capture or a photo that cannot be
-            // decoded is reported as a fatal error on the main thread.
-            val original = BitmapFactory.decodeFile(file.absolutePath)
-            if (currentCapture == null || original == null) {
-                runnableHandler.post {
-                    handleFatalError(UnexpectedStateError("unable to read photo"))
-                }
-                return@execute
-            }
-            val capturedPhotos = CaptureUtil.extractPhotos(
-                this,
-                original,
-                currentCapture, null,
-                null, CaptureMethod.BRATAVIA_OVERLAY
-            )
-            val scanner = currentCapture.scanners?.firstOrNull()
-            if (scanner != null) {
-                val barcodeScanner = BarcodeScanning.getClient(
-                    BarcodeScannerOptions.Builder()
-                        .setBarcodeFormats(Barcode.FORMAT_PDF417)
-                        .build()
-                )
-                // Here the same bitmap is passed as both the first and the retry image, so both
-                // attempts scan the original photo.
-                scanImageForBarcode(
-                    capturedPhotos,
-                    barcodeScanner,
-                    original,
-                    original,
-                    original,
-                    executor,
-                    scanner,
-                    0
-                )
-            } else {
-                runnableHandler.post {
-                    // Without a scanner, the flow continues with the pickFile action of the
-                    // capture.
-                    v1Manager?.handlePhotoCaptureComplete(
-                        currentCapture.pickFile,
-                        capturedPhotos = capturedPhotos
-                    )
-                }
-            }
-        }
+        executor.execute(BrataviaActivityHandlePhotoFileClosure(this, file, executor))
     }
 
     /**
@@ -887,8 +841,8 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
         scanner: Scanner,
         attempt: Int
     ) {
-        val barcodeTask = barcodeScanner.process(InputImage.fromBitmap(scanPhoto, 0))
         try {
+            val barcodeTask = barcodeScanner.process(InputImage.fromBitmap(scanPhoto, 0))
             val results =
                 Tasks.await(barcodeTask, BARCODE_TASK_TIMEOUT, TimeUnit.MILLISECONDS)
             // Only an empty result on the first attempt triggers the retry. A second empty result

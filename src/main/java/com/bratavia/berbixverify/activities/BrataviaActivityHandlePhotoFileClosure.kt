@@ -1,10 +1,12 @@
 package com.bratavia.berbixverify.activities
 
 import android.graphics.BitmapFactory
+import android.util.Log
 import androidx.exifinterface.media.ExifInterface
 import com.bratavia.berbixverify.bitmap.BrataviaBitmapUtil
 import com.bratavia.berbixverify.datatypes.ActionType
 import com.bratavia.berbixverify.datatypes.ScanType
+import com.bratavia.berbixverify.exceptions.UnexpectedStateError
 import com.bratavia.berbixverify.types.CaptureMethod
 import com.bratavia.berbixverify.util.CaptureUtil
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
@@ -35,12 +37,19 @@ internal class BrataviaActivityHandlePhotoFileClosure(
         val bitmap = BitmapFactory.decodeFile(currentPhotoFile.absolutePath, BitmapFactory.Options()).also {
             currentPhotoFile.delete()
         }
+        val capture = activity.capture
+        // A missing capture or a photo that cannot be decoded is reported as a fatal error on the
+        // main thread.
+        if (capture == null || bitmap == null) {
+            activity.runnableHandler.post { activity.handleFatalError(UnexpectedStateError("unable to read photo")) }
+            return
+        }
         val rotatedBitmap = BrataviaBitmapUtil.rotateImage(bitmap, rotation)
 
         val result = CaptureUtil.extractPhotos(
             activity,
             rotatedBitmap,
-            activity.capture!!,
+            capture,
             captureMethod = CaptureMethod.FILE_UPLOAD
         )
 
@@ -49,12 +58,18 @@ internal class BrataviaActivityHandlePhotoFileClosure(
                 when (this) {
                     ScanType.PDF_417 -> {
                         // 2048 is the PDF417 barcode format
-                        val barcodeScanner = BarcodeScanning.getClient(
-                            BarcodeScannerOptions.Builder()
-                                .setBarcodeFormats(2048)
-                                .build()
-                        )
-                        if (ActionType.SUBMIT == scanner.detect?.actionType) {
+                        // Without a barcode engine the photos go on as extracted.
+                        val barcodeScanner = try {
+                            BarcodeScanning.getClient(
+                                BarcodeScannerOptions.Builder()
+                                    .setBarcodeFormats(2048)
+                                    .build()
+                            )
+                        } catch (e: Exception) {
+                            Log.w("BrataviaActivity", "Barcode scanner unavailable", e)
+                            null
+                        }
+                        if (barcodeScanner != null && ActionType.SUBMIT == scanner.detect?.actionType) {
                             activity.scanImageForBarcode(
                                 result,
                                 barcodeScanner,

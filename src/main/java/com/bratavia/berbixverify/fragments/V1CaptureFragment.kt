@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -276,7 +277,10 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
             handler?.postDelayed(runnable, timeout)
         }
         when (scanner.type) {
-            ScanType.DOCUMENT -> createDocumentMessageHelper(scanner)
+            ScanType.DOCUMENT -> {
+                createDocumentMessageHelper(scanner)
+                setupDocumentScanner(scanner)
+            }
             ScanType.PDF_417 -> setupBarcodeScanner(scanner)
             ScanType.FACE -> setupFaceScanner(scanner)
             else -> {}
@@ -346,7 +350,13 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     }
 
     private fun setupDocumentScanner(scanner: Scanner) {
-        recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+        // Without a text engine the scan loop still runs and logs that it has no recognizer.
+        recognizer = try {
+            TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+        } catch (e: Exception) {
+            Log.w("V1CaptureFragment", "Text recognizer unavailable", e)
+            null
+        }
         handleRunnableTask(scanner, scanner.delay ?: 100, this::scanDocumentTask)
     }
 
@@ -402,7 +412,13 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
             }
         }
         handler?.postDelayed(runnable, minOf(5000, scanner.timeout ?: 0))
-        barcodeScanner = BarcodeScanning.getClient(options)
+        // Without a barcode engine the fallback above shows the capture button.
+        barcodeScanner = try {
+            BarcodeScanning.getClient(options)
+        } catch (e: Exception) {
+            Log.w("V1CaptureFragment", "Barcode scanner unavailable", e)
+            null
+        }
         handleRunnableTask(scanner, scanner.delay ?: 100, this::scanBarcodeTask)
         // Give helpful instructions
         createBarcodeMessageHelper(scanner, 0)

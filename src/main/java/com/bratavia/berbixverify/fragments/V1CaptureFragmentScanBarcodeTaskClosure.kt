@@ -39,7 +39,12 @@ internal class V1CaptureFragmentScanBarcodeTaskClosure(
             } else {
                 original
             }
-            val task = fragment.barcodeScanner?.process(InputImage.fromBitmap(aspectAdjustedBitmap, 0))
+            val task = try {
+                fragment.barcodeScanner?.process(InputImage.fromBitmap(aspectAdjustedBitmap, 0))
+            } catch (exception: Exception) {
+                Log.w(TAG, "Error scanning barcode", exception)
+                null
+            }
             if (task != null) {
                 try {
                     val barcodes = Tasks.await(

@@ -29,7 +29,12 @@ internal class V1CaptureFragmentScanDocumentTaskClosure(
             } else {
                 original
             }
-            val task = fragment.recognizer?.process(InputImage.fromBitmap(aspectAdjustedBitmap, 0))
+            val task = try {
+                fragment.recognizer?.process(InputImage.fromBitmap(aspectAdjustedBitmap, 0))
+            } catch (exception: Exception) {
+                Log.w(TAG, "Error scanning document", exception)
+                null
+            }
             if (task != null) {
                 try {
                     val text = Tasks.await(
