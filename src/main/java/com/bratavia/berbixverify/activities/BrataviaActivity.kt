@@ -38,6 +38,7 @@ import androidx.core.provider.FontsContractCompat
 import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.Fragment
 
+import com.bratavia.berbixverify.BrataviaAPI
 import com.bratavia.berbixverify.BrataviaConfiguration
 import com.bratavia.berbixverify.BrataviaResultStatus
 import com.bratavia.berbixverify.R
@@ -85,7 +86,7 @@ import com.bratavia.berbixverify.util.IconUtil
 import com.bratavia.berbixverify.util.ScreenUtil
 import com.bratavia.berbixverify.util.TextUtil
 import com.google.android.gms.tasks.Tasks
-import com.google.mlkit.vision.barcode.Barcode
+import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
@@ -104,7 +105,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /** Activity that hosts the Bratavia verification flow. */
-class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
+internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
     /**
      * Font downloads run on the "fonts" HandlerThread created in onCreate, so font requests never
      * block the main thread.
@@ -138,7 +139,7 @@ class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
      * Keyed by the raw logo string from the header, not by the resolved URL. It is written only
      * inside main-thread posts.
      */
-    private var logoMap: MutableMap<String, Drawable> = mutableMapOf()
+    internal var logoMap: MutableMap<String, Drawable> = mutableMapOf()
     /**
      * Background work posts every UI change and every V1Manager callback through this main-looper
      * handler.
@@ -662,14 +663,14 @@ class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
 
     /**
      * A value starting with "http" (which also covers "https") is used unchanged. Otherwise it is
-     * treated as a path and appended to baseURL, after every "api" in baseURL is replaced with
+     * treated as a path and appended to the base URL the API uses, after every "api" in it is replaced with
      * "verify".
      */
     internal fun buildLogoUrl(url: String): String {
         return if (url.startsWith("http")) {
             url
         } else {
-            config.baseURL?.replace("api", "verify") + url
+            (config.baseURL ?: BrataviaAPI.defaultBaseURL()).replace("api", "verify") + url
         }
     }
 
@@ -840,7 +841,7 @@ class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
                 currentCapture, null,
                 null, CaptureMethod.BRATAVIA_OVERLAY
             )
-            val scanner = currentCapture.scanner
+            val scanner = currentCapture.scanners?.firstOrNull()
             if (scanner != null) {
                 val barcodeScanner = BarcodeScanning.getClient(
                     BarcodeScannerOptions.Builder()
@@ -865,7 +866,7 @@ class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
                     // capture.
                     v1Manager?.handlePhotoCaptureComplete(
                         currentCapture.pickFile,
-                        newCapturedPhotos = capturedPhotos
+                        capturedPhotos = capturedPhotos
                     )
                 }
             }
@@ -926,7 +927,7 @@ class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
                     runnableHandler.post {
                         v1Manager?.handlePhotoCaptureComplete(
                             scanner.detect,
-                            newCapturedPhotos = newCapture
+                            capturedPhotos = newCapture
                         )
                     }
                     return
@@ -941,7 +942,7 @@ class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
         runnableHandler.post {
             v1Manager?.handlePhotoCaptureComplete(
                 capture?.pickFile,
-                newCapturedPhotos = capturedPhotos
+                capturedPhotos = capturedPhotos
             )
         }
     }
