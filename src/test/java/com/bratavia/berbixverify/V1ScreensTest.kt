@@ -19,10 +19,10 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
+import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.view.ViewCompat
 import androidx.core.widget.ImageViewCompat
 import com.bratavia.berbixverify.activities.BrataviaActivity
-import com.bratavia.berbixverify.views.BreadcrumbsView
 import com.bratavia.berbixverify.views.ButtonView
 import com.bratavia.berbixverify.views.IconButtonView
 import com.bratavia.berbixverify.views.MultiSpinner
@@ -33,6 +33,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,10 +86,12 @@ class V1ScreensTest : ServerTestSupport() {
 
     /** Taps the link [label] inside a shown text. */
     private fun tapLink(label: String) {
-        val view = shown<TextView>().first { t -> (t.text as? Spanned)?.let { s -> s.getSpans(0, s.length, ClickableSpan::class.java)
-            .any { s.subSequence(s.getSpanStart(it), s.getSpanEnd(it)).toString() == label } } == true }
-        val s = view.text as Spanned
-        s.getSpans(0, s.length, ClickableSpan::class.java).first { s.subSequence(s.getSpanStart(it), s.getSpanEnd(it)).toString() == label }.onClick(view)
+        for (view in shown<TextView>()) {
+            val s = view.text as? Spanned ?: continue
+            s.getSpans(0, s.length, ClickableSpan::class.java).firstOrNull { s.substring(s.getSpanStart(it), s.getSpanEnd(it)) == label }
+                ?.let { return it.onClick(view) }
+        }
+        fail("no link $label")
     }
 
     private fun field(label: String) = shown<TextFieldView>().single { it.findViewById<TextView>(R.id.label).text == label }
@@ -153,8 +156,12 @@ class V1ScreensTest : ServerTestSupport() {
         details()
         see("A photo of your ID")
         choosePhoto()
-        assertEquals(1, shown<BreadcrumbsView>().size)
+        assertEquals(listOf("BreadcrumbsView", "LinearLayoutCompat", "TextView", "TextView", "ImageView", "LinearLayoutCompat",
+            "ImageView", "View", "TextFieldView", "TextFieldView", "RadioGroup", "AppCompatTextView", "FrameLayout",
+            "AppCompatTextView", "FrameLayout", "IconButtonView", "ButtonView"),
+            activity.findViewById<ViewGroup>(R.id.v1_layout).let { l -> (0 until l.childCount).map { l.getChildAt(it).javaClass.simpleName } })
         see("Photo received")
+        assertEquals(LinearLayoutCompat.HORIZONTAL, (see("Readable").parent as LinearLayoutCompat).orientation)
         assertTrue((shown<ImageView>().single { it.drawable is BitmapDrawable }.drawable as BitmapDrawable).bitmap.width > 0)
         assertEquals(listOf("Document number", "Expiry date"), shown<TextFieldView>().map { it.findViewById<TextView>(R.id.label).text })
         assertEquals(listOf(primary, primary), shown<RadioButton>().map { it.buttonTintList!!.defaultColor })
@@ -226,7 +233,7 @@ class V1ScreensTest : ServerTestSupport() {
     }
 
     @Test
-    fun unformattedIssueDateIsRefused() = refused("Issue date", issued = "31/01/2020")
+    fun issueDateThatIsNoDateIsRefused() = refused("Issue date", issued = "2021-02-29")
 
     @Test
     fun dateOfBirthBefore1900IsRefused() = refused("Date of birth", dob = "1899-12-31")

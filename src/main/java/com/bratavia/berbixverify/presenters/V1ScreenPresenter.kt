@@ -90,7 +90,7 @@ internal class V1ScreenPresenter(val brataviaActivity: BrataviaActivity, val v1A
     private var response: DirectiveResponse? = null
     private var screen: Screen? = null
     private var capturedPhotos: CapturedPhotos? = null
-    val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd").apply { isLenient = false }
 
     private val radioGroups = mutableMapOf<String, RadioGroup>()
     private val radioButtonComponents = mutableMapOf<String, MutableList<RadioButtonComponent>>()
