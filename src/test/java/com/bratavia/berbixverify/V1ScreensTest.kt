@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -167,9 +168,13 @@ class V1ScreensTest : ServerTestSupport() {
         assertEquals(listOf(primary, primary), shown<RadioButton>().map { it.buttonTintList!!.defaultColor })
         assertEquals(Color.parseColor("#c2185b"), see("Blurry? Choose another").linkTextColors.defaultColor)
         assertEquals(primary, ViewCompat.getBackgroundTintList(shown<ButtonView>().single().button)!!.defaultColor)
+        val doneStep = (see("Details").parent as View).findViewById<View>(R.id.counter).background as GradientDrawable
+        assertEquals(Color.parseColor("#1c8a4e"), doneStep.color!!.defaultColor)
+        val retake = shown<IconButtonView>().single()
+        assertEquals(Color.parseColor("#f0c419"), ViewCompat.getBackgroundTintList(retake.iconButtonIcon)!!
+            .getColorForState(intArrayOf(android.R.attr.state_enabled), 0))
         // Once the form is valid, the icon button shows its loader and goes back to the photo screen.
         fillReview()
-        val retake = shown<IconButtonView>().single()
         retake.iconButtonIcon.performClick()
         assertEquals(View.VISIBLE, retake.iconButtonLoadingProgressBar.visibility)
         see("A photo of your ID")
