@@ -103,8 +103,9 @@ object BrataviaBitmapUtil {
         val area = bitmap.width.toLong() * bitmap.height
         if (pixels <= 0 || area <= pixels) return bitmap
         val scale = sqrt(pixels.toDouble() / area)
-        val w = max(1, (bitmap.width * scale).toInt())
-        val h = max(1, (bitmap.height * scale).toInt())
+        // The small margin keeps a side that should come out whole (e.g. 600 * 2/3) from losing a pixel.
+        val w = max(1, (bitmap.width * scale + 1e-6).toInt())
+        val h = max(1, (bitmap.height * scale + 1e-6).toInt())
         return Bitmap.createScaledBitmap(bitmap, w, h, true)
     }
 
