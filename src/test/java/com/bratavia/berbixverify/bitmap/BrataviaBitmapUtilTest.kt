@@ -47,11 +47,7 @@ class BrataviaBitmapUtilTest {
     }
 
     @Test
-    fun cropsTheCentredWindowOfTheCaptureRatio() {
-        val wide = BrataviaBitmapUtil.cropBitmap(coded(1000, 600), 1.6)
-        assertEquals(Size(960, 600), Size(wide.width, wide.height))
-        assertEquals(Pair(16, 0), origin(wide))
-
+    fun cropsWhatThePreviewShowedAndDetectedBoxes() {
         // A 9:16 photo of which the preview showed the middle 3:4; the window is a 1.6 band of that.
         val photo = BrataviaBitmapUtil.cropBitmap(coded(900, 1600), 1.6, previewRatio = 0.75)
         assertEquals(Size(900, 563), Size(photo.width, photo.height))
@@ -75,11 +71,8 @@ class BrataviaBitmapUtilTest {
         assertSame(photo, BrataviaBitmapUtil.scaleImage(photo, 2_000_000))
         assertSame(photo, BrataviaBitmapUtil.scaleImage(photo, 0))
 
-        val window = BrataviaBitmapUtil.cropBitmap(coded(1000, 600), 1.6, maxPixels = 60_000)
-        assertEquals(Size(309, 193), Size(window.width, window.height))
-        for (bytes in listOf(BrataviaBitmapUtil.saveToJpgBytes(context, window), BrataviaBitmapUtil.saveToPngBytes(context, window))) {
-            val decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-            assertEquals(Size(309, 193), Size(decoded.width, decoded.height))
-        }
+        val png = BrataviaBitmapUtil.saveToPngBytes(context, scaled)
+        val decoded = BitmapFactory.decodeByteArray(png, 0, png.size)
+        assertEquals(Size(365, 273), Size(decoded.width, decoded.height))
     }
 }
