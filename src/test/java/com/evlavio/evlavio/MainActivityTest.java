@@ -83,6 +83,7 @@ public class MainActivityTest {
     @Test
     public void siftSetsAndUnsetsTheUser() throws Exception {
         assertEquals("success Success set UserID!!!", call("siftSDK", "setUserID", Arrays.asList("acct", "beacon", "user")));
+        // Sift keeps one instance per process, bound to the first context that opened it: this is the only opener here
         SharedPreferences archive = main.getSharedPreferences("siftscience", Context.MODE_PRIVATE);
         controller.pause(); // Sift archives its state when paused
         await(() -> "user".equals(archive.getString("user_id", null)));
