@@ -670,7 +670,7 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
         return if (url.startsWith("http")) {
             url
         } else {
-            (config.baseURL ?: BrataviaAPI.defaultBaseURL()).replace("api", "verify") + url
+            BrataviaAPI.baseURL(config).replace("api", "verify") + url
         }
     }
 
