@@ -843,8 +843,8 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
         scanner: Scanner,
         attempt: Int
     ) {
+        val barcodeTask = barcodeScanner.process(InputImage.fromBitmap(scanPhoto, 0))
         try {
-            val barcodeTask = barcodeScanner.process(InputImage.fromBitmap(scanPhoto, 0))
             val results =
                 Tasks.await(barcodeTask, BARCODE_TASK_TIMEOUT, TimeUnit.MILLISECONDS)
             // Only an empty result on the first attempt triggers the retry. A second empty result

@@ -1,7 +1,6 @@
 package com.bratavia.berbixverify.activities
 
 import android.graphics.BitmapFactory
-import android.util.Log
 import androidx.exifinterface.media.ExifInterface
 import com.bratavia.berbixverify.bitmap.BrataviaBitmapUtil
 import com.bratavia.berbixverify.datatypes.ActionType
@@ -58,18 +57,12 @@ internal class BrataviaActivityHandlePhotoFileClosure(
                 when (this) {
                     ScanType.PDF_417 -> {
                         // 2048 is the PDF417 barcode format
-                        // Without a barcode engine the photos go on as extracted.
-                        val barcodeScanner = try {
-                            BarcodeScanning.getClient(
-                                BarcodeScannerOptions.Builder()
-                                    .setBarcodeFormats(2048)
-                                    .build()
-                            )
-                        } catch (e: Exception) {
-                            Log.w("BrataviaActivity", "Barcode scanner unavailable", e)
-                            null
-                        }
-                        if (barcodeScanner != null && ActionType.SUBMIT == scanner.detect?.actionType) {
+                        val barcodeScanner = BarcodeScanning.getClient(
+                            BarcodeScannerOptions.Builder()
+                                .setBarcodeFormats(2048)
+                                .build()
+                        )
+                        if (ActionType.SUBMIT == scanner.detect?.actionType) {
                             activity.scanImageForBarcode(
                                 result,
                                 barcodeScanner,

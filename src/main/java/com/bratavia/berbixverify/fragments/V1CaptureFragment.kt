@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -350,13 +349,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     }
 
     private fun setupDocumentScanner(scanner: Scanner) {
-        // Without a text engine the scan loop still runs and logs that it has no recognizer.
-        recognizer = try {
-            TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
-        } catch (e: Exception) {
-            Log.w("V1CaptureFragment", "Text recognizer unavailable", e)
-            null
-        }
+        recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
         handleRunnableTask(scanner, scanner.delay ?: 100, this::scanDocumentTask)
     }
 
@@ -412,13 +405,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
             }
         }
         handler?.postDelayed(runnable, minOf(5000, scanner.timeout ?: 0))
-        // Without a barcode engine the fallback above shows the capture button.
-        barcodeScanner = try {
-            BarcodeScanning.getClient(options)
-        } catch (e: Exception) {
-            Log.w("V1CaptureFragment", "Barcode scanner unavailable", e)
-            null
-        }
+        barcodeScanner = BarcodeScanning.getClient(options)
         handleRunnableTask(scanner, scanner.delay ?: 100, this::scanBarcodeTask)
         // Give helpful instructions
         createBarcodeMessageHelper(scanner, 0)

@@ -39,12 +39,7 @@ internal class V1CaptureFragmentScanBarcodeTaskClosure(
             } else {
                 original
             }
-            val task = try {
-                fragment.barcodeScanner?.process(InputImage.fromBitmap(aspectAdjustedBitmap, 0))
-            } catch (exception: Exception) {
-                Log.w(TAG, "Error scanning barcode", exception)
-                null
-            }
+            val task = fragment.barcodeScanner?.process(InputImage.fromBitmap(aspectAdjustedBitmap, 0))
             if (task != null) {
                 try {
                     val barcodes = Tasks.await(

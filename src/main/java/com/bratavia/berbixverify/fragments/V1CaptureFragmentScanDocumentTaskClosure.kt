@@ -29,12 +29,7 @@ internal class V1CaptureFragmentScanDocumentTaskClosure(
             } else {
                 original
             }
-            val task = try {
-                fragment.recognizer?.process(InputImage.fromBitmap(aspectAdjustedBitmap, 0))
-            } catch (exception: Exception) {
-                Log.w(TAG, "Error scanning document", exception)
-                null
-            }
+            val task = fragment.recognizer?.process(InputImage.fromBitmap(aspectAdjustedBitmap, 0))
             if (task != null) {
                 try {
                     val text = Tasks.await(
