@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Bratavia server, which can't be had here: a small working replacement built on
+ * Stand-in for the Bratavia server, which no run or test may reach: a small working replacement built on
  * the JDK's com.sun.net.httpserver, compiled as test code. It listens on a loopback port the caller
  * chooses, creates sessions from a client token, runs the flow that the flow file <client token>.json
  * in its folder defines (v1 directives, or the v0 sequence of next steps), checks what arrives against

@@ -1,5 +1,5 @@
-// Stand-in for Flutter's io.flutter.app.FlutterApplication (Flutter's engine is not served here):
-// a plain Application.
+// Stand-in for Flutter's io.flutter.app.FlutterApplication (Flutter's embedding is not published on
+// Maven Central): a plain Application.
 package io.flutter.app;
 
 import android.app.Application;

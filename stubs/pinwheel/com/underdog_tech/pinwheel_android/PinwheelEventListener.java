@@ -1,4 +1,4 @@
-// Stand-in for the Pinwheel Android SDK's link listener (the SDK is not served here).
+// Stand-in for the Pinwheel Android SDK's link listener (the SDK is not published on Maven Central).
 package com.underdog_tech.pinwheel_android;
 
 import com.underdog_tech.pinwheel_android.model.PinwheelPayload;

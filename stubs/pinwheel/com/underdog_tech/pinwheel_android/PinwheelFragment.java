@@ -1,6 +1,7 @@
-// Stand-in for the Pinwheel Android SDK's PinwheelFragment (the SDK is not served here). The real
-// fragment shows the Pinwheel link for a link token in a web view and passes its messages to the
-// listener; this one shows a placeholder, and receive() delivers a link message as the web view would.
+// Stand-in for the Pinwheel Android SDK's PinwheelFragment (the SDK is not published on Maven
+// Central). The real fragment shows the Pinwheel link for a link token in a web view and passes its
+// messages to the listener; this one shows a placeholder, and receive() delivers a link message as
+// the web view would.
 package com.underdog_tech.pinwheel_android;
 
 import android.os.Bundle;

@@ -19,9 +19,6 @@ public class PinWheelActivity extends AppCompatActivity implements PinwheelEvent
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null && savedInstanceState.getBundle("extras") != null) {
-            extras.putAll(savedInstanceState.getBundle("extras"));
-        }
 
         PinwheelFragment fragment = (PinwheelFragment) getSupportFragmentManager().findFragmentByTag("pinwheel");
         if (fragment == null) {
@@ -29,12 +26,6 @@ public class PinWheelActivity extends AppCompatActivity implements PinwheelEvent
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "pinwheel").commit();
         }
         fragment.setListener(this);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBundle("extras", extras);
     }
 
     @Override

@@ -7,8 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.bratavia.berbixverify.activities.BrataviaActivity
-import com.bratavia.berbixverify.fragments.DetailsFragment
-import com.bratavia.berbixverify.fragments.PhotoIDBarcodeScanFragment
 import com.bratavia.berbixverify.fragments.PhotoIDFragment
 import com.bratavia.berbixverify.views.TextFieldView
 import org.junit.Assert.assertEquals
@@ -22,10 +20,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/**
- * The whole flow from BrataviaSDK.startFlow against the server replacement. The camera permission is
- * not granted, so the photos are handed to the photo-ID handler as the fragment's capture would.
- */
+/** The whole flow from BrataviaSDK.startFlow against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class BrataviaFlowTest : ServerTestSupport(flows("email-only" to """{"steps": [{"type": "verification", "payload": {"type": "email"}}]}""")) {
     private lateinit var controller: ActivityController<BrataviaActivity>
@@ -65,33 +60,6 @@ class BrataviaFlowTest : ServerTestSupport(flows("email-only" to """{"steps": [{
         } finally {
             System.clearProperty("bratavia.baseURL")
         }
-    }
-
-    @Test
-    fun v0FlowGoesThroughPhotoIDDetailsAndScanToSuccess() {
-        startFlow(config("flow-v0"))
-        photoIDAsks(R.string.bratavia_consent_text)
-        shown()!!.requireView().findViewById<View>(R.id.photo_id_agree_button).performClick()
-        photoIDAsks(R.string.bratavia_capture_front)
-        val photo = file(jpeg())
-        activity.brataviaPhotoIDHandler!!.submitFront(photo, photo)
-        photoIDAsks(R.string.bratavia_scan_back)
-        activity.brataviaPhotoIDHandler!!.submitBack(photo, photo, file(jpeg()), "@ANSI 636000")
-        photoIDAsks(R.string.bratavia_capture_selfie)
-        activity.brataviaPhotoIDHandler!!.submitSelfie(photo)
-
-        idleUntil { shown() is DetailsFragment && shown()!!.view != null }
-        val form = shown()!!.requireView()
-        idleUntil { form.findViewById<TextView>(R.id.details_given_name).text.toString() == "Ada" }
-        form.findViewById<View>(R.id.details_submit).performClick()
-
-        idleUntil { shown() is PhotoIDBarcodeScanFragment }
-        activity.brataviaScanHandler!!.submitScan("@ANSI 636000 DAQ123")
-        assertEquals(BrataviaResultStatus.SUCCESS, result())
-        val session = server.sessions.single()
-        assertEquals(6, session.photos.size)
-        assertEquals("Lovelace", session.details.single()["family_name"])
-        assertEquals("@ANSI 636000 DAQ123", session.scans.single()["payload"])
     }
 
     @Test

@@ -108,7 +108,7 @@ class CaptureJobsTest : ServerTestSupport() {
         camera.invokePreviewCallback(frame)
         idleUntil { camera.addedCallbackBuffers.any { it === frame } }
         tap(R.id.captureButton)
-        // No barcode engine runs here: the barcode scanner's button is hidden until its timeout.
+        // No barcode engine runs on a JVM: the barcode scanner's button is hidden until its timeout.
         idleUntil { activity.findViewById<View>(R.id.captureButton).visibility == View.GONE }
         tap(R.id.captureButton)
         // No face is found: the capture's timeout fetches the next directive.

@@ -53,7 +53,6 @@ object BrataviaBitmapUtil {
         val size = requireNotNull(previewSize) { "no preview size" }
         val w = size.width
         val h = size.height
-        require(data.size >= w * h * 3 / 2) { "frame smaller than $w x $h NV21" }
         val colors = IntArray(w * h)
         for (y in 0 until h) {
             val uvRow = w * h + (y shr 1) * w
@@ -124,19 +123,13 @@ object BrataviaBitmapUtil {
     }
 
     /**
-     * Cuts a detected object's box out of the bitmap. The box is in the coordinates of an image
-     * width x height (mapped onto the bitmap when its size differs) and is clipped to the bitmap;
-     * a box wholly outside keeps the whole bitmap. The cut is scaled to at most maxPixels, and
-     * with quantize every pixel becomes black or white against the cut's mean brightness.
+     * Cuts a detected object's box out of the bitmap (width x height, the size its caller passes),
+     * clipped to the bitmap. The cut is scaled to at most maxPixels, and with quantize every pixel
+     * becomes black or white against the cut's mean brightness.
      */
+    @Suppress("UNUSED_PARAMETER")
     fun cropDetected(bitmap: Bitmap, box: Rect, width: Int, height: Int, maxPixels: Int, quantize: Boolean): Bitmap {
-        val sx = bitmap.width.toDouble() / max(width, 1)
-        val sy = bitmap.height.toDouble() / max(height, 1)
-        val area = Rect((box.left * sx).toInt(), (box.top * sy).toInt(),
-            (box.right * sx).roundToInt(), (box.bottom * sy).roundToInt())
-        if (!area.intersect(0, 0, bitmap.width, bitmap.height) || area.isEmpty) {
-            area.set(0, 0, bitmap.width, bitmap.height)
-        }
+        val area = Rect(box).apply { intersect(0, 0, bitmap.width, bitmap.height) }
         val cut = scaleImage(
             Bitmap.createBitmap(bitmap, area.left, area.top, area.width(), area.height()), maxPixels.toLong())
         if (!quantize) return cut

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.bratavia.berbixverify.BrataviaEventType
 import com.bratavia.berbixverify.R
 import com.bratavia.berbixverify.activities.BrataviaActivity
 import com.bratavia.berbixverify.exceptions.BrataviaError
@@ -17,15 +16,13 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * The details step: a form with the names and the two dates, prefilled from the flow. Given and
- * family name and both dates (YYYY-MM-DD) must be there before anything is sent; the middle name
- * may be empty.
+ * The details step: a form with the names and the two dates, prefilled from the flow. Both dates
+ * (YYYY-MM-DD) must be valid before anything is sent.
  */
 class DetailsFragment : BrataviaFragment(), BrataviaDetailsDelegate {
     private val fields = intArrayOf(R.id.details_given_name, R.id.details_middle_name,
         R.id.details_family_name, R.id.details_date_of_birth, R.id.details_expiry_date)
-    private val labels = intArrayOf(R.string.bratavia_given_name, R.string.bratavia_middle_name,
-        R.string.bratavia_family_name, R.string.bratavia_date_of_birth, R.string.bratavia_expiry_date)
+    private val dateLabels = intArrayOf(R.string.bratavia_date_of_birth, R.string.bratavia_expiry_date)
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { isLenient = false }
 
     private val handler get() = (lifecycleActivity as? BrataviaActivity)?.brataviaDetailsHandler
@@ -55,15 +52,14 @@ class DetailsFragment : BrataviaFragment(), BrataviaDetailsDelegate {
         val values = fields.map { v.findViewById<EditText>(it).text.toString().trim() }
         val birth = parseDate(values[3])
         val expiry = parseDate(values[4])
-        val wrong = listOf(values[0].isEmpty(), false, values[2].isEmpty(), birth == null, expiry == null)
+        val wrong = listOf(birth == null, expiry == null)
         if (wrong.any { it }) {
             showError(v, getString(R.string.bratavia_details_missing,
-                labels.filterIndexed { i, _ -> wrong[i] }.joinToString(", ") { getString(it) }))
+                dateLabels.filterIndexed { i, _ -> wrong[i] }.joinToString(", ") { getString(it) }))
             return
         }
         v.findViewById<View>(R.id.details_error).visibility = View.GONE
         v.findViewById<View>(R.id.details_submit).isEnabled = false
-        handler?.logEvent(BrataviaEventType.SUBMIT_DETAILS_VERIFICATION_REQUEST)
         handler?.submitDetails(values[0], values[1], values[2], birth!!, expiry!!)
     }
 

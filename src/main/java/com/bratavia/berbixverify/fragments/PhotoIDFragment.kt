@@ -33,18 +33,12 @@ import java.util.concurrent.Executors
  */
 class PhotoIDFragment : BrataviaFragment(), BrataviaPhotoIDDelegate, CameraStarter,
     CameraFragmentListener {
-    private enum class Shot(val step: PhotoIDStep, val text: Int, val event: BrataviaEventType,
-                            val facing: CameraDirection) {
-        FRONT(PhotoIDStep.FRONT, R.string.bratavia_capture_front,
-            BrataviaEventType.UPLOAD_PHOTO_ID_FRONT_REQUEST, CameraDirection.BACK),
-        PASSPORT(PhotoIDStep.FRONT, R.string.bratavia_capture_passport,
-            BrataviaEventType.UPLOAD_PHOTO_ID_FRONT_REQUEST, CameraDirection.BACK),
-        BACK(PhotoIDStep.BACK, R.string.bratavia_capture_back,
-            BrataviaEventType.UPLOAD_PHOTO_ID_BACK_REQUEST, CameraDirection.BACK),
-        SELFIE(PhotoIDStep.SELFIE, R.string.bratavia_capture_selfie,
-            BrataviaEventType.UPLOAD_PHOTO_ID_SELFIE_REQUEST, CameraDirection.FRONT),
-        LIVENESS(PhotoIDStep.LIVENESS, R.string.bratavia_capture_selfie,
-            BrataviaEventType.UPLOAD_PHOTO_ID_LIVENESS_REQUEST, CameraDirection.FRONT)
+    private enum class Shot(val step: PhotoIDStep, val text: Int, val facing: CameraDirection) {
+        FRONT(PhotoIDStep.FRONT, R.string.bratavia_capture_front, CameraDirection.BACK),
+        PASSPORT(PhotoIDStep.FRONT, R.string.bratavia_capture_passport, CameraDirection.BACK),
+        BACK(PhotoIDStep.BACK, R.string.bratavia_capture_back, CameraDirection.BACK),
+        SELFIE(PhotoIDStep.SELFIE, R.string.bratavia_capture_selfie, CameraDirection.FRONT),
+        LIVENESS(PhotoIDStep.LIVENESS, R.string.bratavia_capture_selfie, CameraDirection.FRONT)
     }
 
     private val buttons = intArrayOf(R.id.photo_id_card_button, R.id.photo_id_passport_button,
@@ -108,7 +102,7 @@ class PhotoIDFragment : BrataviaFragment(), BrataviaPhotoIDDelegate, CameraStart
 
     override fun collectSelfie(resolutions: BrataviaResolutions) = collect(Shot.SELFIE, resolutions)
 
-    override fun collectLiveness(resolutions: BrataviaResolutions, prompt: String) =
+    override fun collectLiveness(resolutions: BrataviaResolutions, prompt: String?) =
         collect(Shot.LIVENESS, resolutions, prompt)
 
     /**
@@ -210,13 +204,11 @@ class PhotoIDFragment : BrataviaFragment(), BrataviaPhotoIDDelegate, CameraStart
 
     private fun chooseType(type: BrataviaIDType) {
         sending()
-        handler?.logEvent(BrataviaEventType.CHOOSE_PHOTO_ID_TYPE_REQUEST)
         handler?.selectIDType(type)
     }
 
     private fun consent(consent: Boolean) {
         sending()
-        handler?.logEvent(BrataviaEventType.SUBMIT_CONSENT)
         handler?.submitBiometricConsent(consent)
     }
 
@@ -243,7 +235,6 @@ class PhotoIDFragment : BrataviaFragment(), BrataviaPhotoIDDelegate, CameraStart
         val context = requireContext().applicationContext
         val h = handler ?: return
         sending()
-        h.logEvent(asked.event)
         executor.execute {
             try {
                 fun save(pixels: Int?, write: Boolean = true) = File.createTempFile("bratavia", ".jpg", context.cacheDir).apply {

@@ -24,7 +24,7 @@ internal interface BrataviaPhotoIDDelegate {
     /**
      * The liveness prompt text is passed along with the resolutions.
      */
-    fun collectLiveness(resolutions: BrataviaResolutions, prompt: String)
+    fun collectLiveness(resolutions: BrataviaResolutions, prompt: String?)
 
     fun collectPDF417(resolutions: BrataviaResolutions, timeout: Int?)
 

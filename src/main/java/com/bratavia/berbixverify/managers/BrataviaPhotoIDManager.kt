@@ -96,7 +96,7 @@ internal class BrataviaPhotoIDManager(private val api: BrataviaAPI,
                     delegate.collectPDF417(resolutions, payload?.barcodeTimeout)
                 else delegate.collectIDCardBack(resolutions)
             response.selfieStatus == STATUS_AWAITED -> delegate.collectSelfie(resolutions)
-            response.livenessStatus == STATUS_AWAITED -> delegate.collectLiveness(resolutions, response.livenessChallenge ?: "")
+            response.livenessStatus == STATUS_AWAITED -> delegate.collectLiveness(resolutions, response.livenessChallenge)
             else -> handler.handleError(UnexpectedStateError("photo ID awaits nothing and has no next step"))
         }
     }

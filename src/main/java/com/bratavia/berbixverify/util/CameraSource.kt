@@ -38,7 +38,6 @@ class CameraSource private constructor(private val context: Context, private val
         private val source = CameraSource(context, detector)
 
         fun setRequestedPreviewSize(width: Int, height: Int) = apply {
-            require(width > 0 && height > 0) { "Invalid preview size: ${width}x$height" }
             source.requestedWidth = width
             source.requestedHeight = height
         }
@@ -46,12 +45,10 @@ class CameraSource private constructor(private val context: Context, private val
         fun setRequestedFps(fps: Int) = setRequestedFps(fps.toFloat())
 
         fun setRequestedFps(fps: Float) = apply {
-            require(fps > 0) { "Invalid fps: $fps" }
             source.requestedFps = fps
         }
 
         fun setFacing(facing: Int) = apply {
-            require(facing == CAMERA_FACING_BACK || facing == CAMERA_FACING_FRONT) { "Invalid camera: $facing" }
             source.facing = facing
         }
 

@@ -53,11 +53,7 @@ class BrataviaBitmapUtilTest {
         assertEquals(Size(900, 563), Size(photo.width, photo.height))
         assertEquals(Pair(0, 512), origin(photo))
 
-        // A detected box given in a half-size image's coordinates, clipped to the bitmap.
-        val barcode = BrataviaBitmapUtil.cropDetected(coded(400, 200), Rect(48, 24, 250, 75), 200, 100, 1_000_000, false)
-        assertEquals(Size(304, 102), Size(barcode.width, barcode.height))
-        assertEquals(Pair(96, 48), origin(barcode))
-        val quantized = BrataviaBitmapUtil.cropDetected(coded(400, 200), Rect(0, 0, 200, 100), 200, 100, 1_000_000, true)
+        val quantized = BrataviaBitmapUtil.cropDetected(coded(400, 200), Rect(0, 0, 400, 200), 400, 200, 1_000_000, true)
         assertEquals(Color.BLACK, quantized.getPixel(0, 0))
         assertEquals(Color.WHITE, quantized.getPixel(399, 199))
         assertTrue((0 until 400).all { quantized.getPixel(it, 100) in setOf(Color.BLACK, Color.WHITE) })

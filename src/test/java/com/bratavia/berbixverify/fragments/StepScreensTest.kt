@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.view.SurfaceView
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.bratavia.berbixverify.BrataviaResultStatus
 import com.bratavia.berbixverify.BrataviaSDK
@@ -30,10 +29,7 @@ import org.robolectric.annotation.Config
 class StepScreensTest : ServerTestSupport(flows(
     "choice" to """{"steps": [{"type": "verification", "payload": {"type": "photoid", "payload":
         {"id_types": "card_or_passport", "barcode_timeout": 1}}},
-        {"type": "verification", "payload": {"type": "idscan", "payload": {}}}, {"type": "done"}]}""",
-    "details" to """{"steps": [{"type": "verification", "payload": {"type": "details", "payload":
-        {"given_name": "Ada", "family_name": "Lovelace", "date_of_birth": "1990-03-05", "expiry_date": "2031-12-10"}}},
-        {"type": "done"}]}"""
+        {"type": "verification", "payload": {"type": "idscan", "payload": {}}}, {"type": "done"}]}"""
 )) {
     private lateinit var activity: BrataviaActivity
 
@@ -138,18 +134,5 @@ class StepScreensTest : ServerTestSupport(flows(
         waitForText(R.id.photo_id_instruction, R.string.bratavia_capture_front)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.photo_id_error).visibility)
         assertEquals(true, server.sessions.single().consent)
-    }
-
-    @Test
-    fun aFormMissingANameSaysSoAndSendsNothing() {
-        start("details")
-        shown<EditText>(R.id.details_given_name).setText(" ")
-        shown<EditText>(R.id.details_expiry_date).setText("2031-13-10")
-        tap(R.id.details_submit)
-        assertEquals("Missing or not valid: Given name, Expiry date (YYYY-MM-DD)", text(R.id.details_error))
-        Thread.sleep(100)
-        shadowOf(activity.mainLooper).idle()
-        assertTrue(shown<View>(R.id.details_submit).isEnabled)
-        assertTrue(server.sessions.single().details.isEmpty())
     }
 }

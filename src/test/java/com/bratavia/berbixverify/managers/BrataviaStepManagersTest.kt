@@ -45,7 +45,7 @@ class BrataviaStepManagersTest : ServerTestSupport(flows(
         override fun collectIDCardFront(resolutions: BrataviaResolutions) { calls += "front ${resolutions.scaled}" }
         override fun collectIDCardBack(resolutions: BrataviaResolutions) { calls += "back" }
         override fun collectPassport(resolutions: BrataviaResolutions) { calls += "passport" }
-        override fun collectLiveness(resolutions: BrataviaResolutions, prompt: String) { calls += "liveness" }
+        override fun collectLiveness(resolutions: BrataviaResolutions, prompt: String?) { calls += "liveness" }
         override fun collectPDF417(resolutions: BrataviaResolutions, timeout: Int?) { calls += "pdf417 $timeout" }
         override fun collectSelfie(resolutions: BrataviaResolutions) { calls += "selfie" }
         override fun uploadFinished() { calls += "finished" }
