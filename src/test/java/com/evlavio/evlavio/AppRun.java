@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.startup.InitializationProvider;
 
 import com.bratavia.berbixverify.BrataviaResultStatus;
 import com.bratavia.server.BrataviaServer;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class AppRun {
     @Test
     public void run() throws Exception {
-        System.setProperty("https.proxyHost", "127.0.0.1"); // Sift's uploads go to a closed loopback port
+        System.setProperty("https.proxyHost", "127.0.0.1"); // Sift's uploads and Split's requests go to a closed loopback port
         System.setProperty("https.proxyPort", "9");
         BrataviaServer server = new BrataviaServer(0, new File("stubs/bratavia-server")).start();
         System.setProperty("bratavia.baseURL", server.getBaseURL());
@@ -49,6 +50,7 @@ public class AppRun {
                 print("VerifyActivity " + token, follow(Robolectric.buildActivity(VerifyActivity.class, intent).setup().get(), null));
                 return;
             }
+            Robolectric.setupContentProvider(InitializationProvider.class); // as Android would: starts WorkManager, which Split needs
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             BinaryMessenger messenger = main.getFlutterEngine().getDartExecutor().getBinaryMessenger();
             for (String call : System.getProperty("calls", "").split(";")) {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.startup.InitializationProvider;
+
 import com.bratavia.berbixverify.BrataviaResultStatus;
 import com.bratavia.berbixverify.activities.BrataviaActivity;
 import com.bratavia.server.BrataviaServer;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static { // Sift uploads in the background: send them to a closed loopback port
+    static { // Sift uploads in the background and Split fetches its flags: send them to a closed loopback port
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
     }
@@ -103,6 +105,14 @@ public class MainActivityTest {
         String multi = call("splitSDK", "on_sdk_multi", "new_onboarding,direct_deposit_switch");
         assertTrue(multi, multi.contains("new_onboarding=on") && multi.contains("direct_deposit_switch=off"));
         assertEquals("success Success reset client!!!", call("splitSDK", "reset", null));
+    }
+
+    @Test
+    public void splitStartsWithAnSdkKeyAndAnswersControlWithoutItsService() {
+        Robolectric.setupContentProvider(InitializationProvider.class); // as Android would: starts WorkManager, which Split needs
+        assertEquals("success Success Init SDK!!!", call("splitSDK", "initClient", Arrays.asList("sdk-key-1", "user1")));
+        assertEquals("success control", call("splitSDK", "on_sdk_ready", "new_onboarding")); // no flags could be fetched
+        call("splitSDK", "reset", null); // ends its retries
     }
 
     @Test
