@@ -10,7 +10,6 @@ import com.bratavia.berbixverify.activities.BrataviaActivity
 import com.bratavia.berbixverify.fragments.PhotoIDFragment
 import com.bratavia.berbixverify.views.TextFieldView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /** The whole flow from BrataviaSDK.startFlow against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
