@@ -20,6 +20,7 @@ internal class BrataviaEventLogger(private val api: BrataviaAPI) {
     private var timer: Timer? = Timer()
     private val logOnceEvents: MutableList<BrataviaEventType> = mutableListOf()
 
+    @Synchronized
     fun logEvent(type: BrataviaEventType, context: String? = null) {
 
         // Each event type is logged at most once per logger; repeats are dropped even with new
@@ -37,9 +38,9 @@ internal class BrataviaEventLogger(private val api: BrataviaAPI) {
 
         cancelTimer()
 
-        // Five buffered events send at once; otherwise a send fires 10 seconds after the latest
-        // event.
-        if (buffer.size >= 5) {
+        // Five buffered events send at once unless a send is in flight; otherwise a send fires 10
+        // seconds after the latest event.
+        if (buffer.size >= 5 && !sending.get()) {
             sendEvents("fullBuffer")
         } else {
             startTimer(
@@ -51,6 +52,7 @@ internal class BrataviaEventLogger(private val api: BrataviaAPI) {
         }
     }
 
+    @Synchronized
     private fun sendEvents(cause: String) {
         if (!buffer.isEmpty() && !sending.get()) {
             sending.set(true)

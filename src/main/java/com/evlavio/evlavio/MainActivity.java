@@ -115,7 +115,7 @@ public class MainActivity extends FlutterFragmentActivity {
                         result.success("Success Init SDK!!!");
                     }
                     catch (Exception e) {
-                        result.notImplemented();
+                        result.error("INIT_FAILED", e.getMessage(), null);
                     }
                     break;
 

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.exifinterface.media.ExifInterface
 import com.bratavia.berbixverify.activities.BrataviaActivity
+import com.bratavia.berbixverify.fragments.V1CaptureFragment
 import com.bratavia.berbixverify.testing.TestCamera
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,6 +111,8 @@ class CaptureJobsTest : ServerTestSupport() {
         tap(R.id.captureButton)
         // No barcode engine runs on a JVM: the barcode scanner's button is hidden until its timeout.
         idleUntil { activity.findViewById<View>(R.id.captureButton).visibility == View.GONE }
+        // The barcode capture asks for a smaller preview: the camera is built again for it.
+        assertEquals(320 to 240, (activity.supportFragmentManager.fragments.single() as V1CaptureFragment).camera!!.camera!!.previewSize!!.let { it.width to it.height })
         tap(R.id.captureButton)
         // No face is found: the capture's timeout fetches the next directive.
         assertEquals(BrataviaResultStatus.SUCCESS, result())

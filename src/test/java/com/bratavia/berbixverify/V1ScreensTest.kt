@@ -241,6 +241,9 @@ class V1ScreensTest : ServerTestSupport() {
     fun issueDateThatIsNoDateIsRefused() = refused("Issue date", issued = "2021-02-29")
 
     @Test
+    fun issueDateFollowedByOtherTextIsRefused() = refused("Issue date", issued = "2020-01-31x")
+
+    @Test
     fun dateOfBirthBefore1900IsRefused() = refused("Date of birth", dob = "1899-12-31")
 
     @Test

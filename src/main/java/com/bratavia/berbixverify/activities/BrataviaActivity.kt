@@ -780,6 +780,11 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
         alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFF000000.toInt())
     }
 
+    override fun onDestroy() {
+        fontsHandler.looper.quitSafely()
+        super.onDestroy()
+    }
+
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The camera app has already written the photo to currentPhotoFile. Both success branches
@@ -792,15 +797,21 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
             // processing.
             val imageUri = data?.data
             imageUri?.let {
-                // Copy the picked image into a local file
-                val imageStream = contentResolver.openInputStream(imageUri)
-                // createImageFile points currentPhotoFile at this copy, so the copy is what gets
-                // processed.
-                val photoFile = createImageFile()
-                val fileOutputStream = FileOutputStream(photoFile)
-                fileOutputStream.write(imageStream!!.readBytes())
-                fileOutputStream.close()
-                imageStream.close()
+                // Copy the picked image into a local file. A copy that fails shows the
+                // file-processing message.
+                try {
+                    contentResolver.openInputStream(imageUri)!!.use { imageStream ->
+                        // createImageFile points currentPhotoFile at this copy, so the copy is what
+                        // gets processed.
+                        val photoFile = createImageFile()
+                        FileOutputStream(photoFile).use { it.write(imageStream.readBytes()) }
+                    }
+                } catch (e: IOException) {
+                    Toast.makeText(this, v1Manager?.response?.directive?.messages?.fileProcessingFail
+                        ?: getString(R.string.bratavia_generic_error), Toast.LENGTH_SHORT).show()
+                    v1ScreenPresenter?.resetScreen()
+                    return
+                }
                 handlePhotoFile(currentPhotoFile)
             }
         } else {

@@ -56,13 +56,13 @@ internal class BrataviaActivityHandlePhotoFileClosure(
             scanner.type?.apply {
                 when (this) {
                     ScanType.PDF_417 -> {
-                        // 2048 is the PDF417 barcode format
-                        val barcodeScanner = BarcodeScanning.getClient(
-                            BarcodeScannerOptions.Builder()
-                                .setBarcodeFormats(2048)
-                                .build()
-                        )
                         if (ActionType.SUBMIT == scanner.detect?.actionType) {
+                            // 2048 is the PDF417 barcode format
+                            val barcodeScanner = BarcodeScanning.getClient(
+                                BarcodeScannerOptions.Builder()
+                                    .setBarcodeFormats(2048)
+                                    .build()
+                            )
                             activity.scanImageForBarcode(
                                 result,
                                 barcodeScanner,
@@ -73,6 +73,7 @@ internal class BrataviaActivityHandlePhotoFileClosure(
                                 scanner,
                                 0
                             )
+                            barcodeScanner.close()
                             return
                         }
                     }

@@ -12,7 +12,16 @@ import com.squareup.moshi.ToJson
 class BrataviaActionAdapter {
 
     @ToJson
-    fun toJson(@BrataviaAction action: Action?): String? = action?.toString()
+    fun toJson(@BrataviaAction action: Action?): String? = action?.let {
+        val target = when (it) {
+            is ScreenAction -> it.screenName
+            is FetchAction -> it.resource
+            is CaptureAction -> it.capture
+            is PickFileAction -> it.capture
+            else -> null
+        }
+        listOfNotNull(ActionType.ACTION.actionType, it.actionType.actionType, target).joinToString(":")
+    }
 
     @BrataviaAction
     @FromJson

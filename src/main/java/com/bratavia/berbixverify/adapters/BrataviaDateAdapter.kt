@@ -12,7 +12,7 @@ val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 class BrataviaDateAdapter {
 
     @ToJson
-    fun toJson(@BrataviaDate date: Date?): String? = date?.toString()
+    fun toJson(@BrataviaDate date: Date?): String? = date?.let { dateFormat.format(it) }
 
     @BrataviaDate
     @FromJson

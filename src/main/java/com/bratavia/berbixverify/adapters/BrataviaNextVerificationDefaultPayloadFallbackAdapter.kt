@@ -16,7 +16,10 @@ class BrataviaNextVerificationDefaultPayloadFallbackAdapter(
     @Throws(IOException::class)
     override fun fromJson(reader: JsonReader): BrataviaNextVerificationPayload? {
         try {
-            return polymorphicJsonAdapter!!.fromJson(reader) as BrataviaNextVerificationPayload?
+            // The subtype reads a copy, so the fallback still starts at the payload's beginning.
+            val payload = polymorphicJsonAdapter!!.fromJson(reader.peekJson()) as BrataviaNextVerificationPayload?
+            reader.skipValue()
+            return payload
         } catch (ex: Exception) {
             return adapter.fromJson(reader)
         }

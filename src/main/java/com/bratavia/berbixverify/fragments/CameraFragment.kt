@@ -50,6 +50,8 @@ class CameraFragment : Fragment(), CameraStarter {
             val requiresReInit = field != value && camera != null
             field = value
             if (requiresReInit) {
+                // The preview size and frame rate are fixed when the camera source is built.
+                currentFacing = null
                 initCameraInstance()
             }
         }
@@ -106,6 +108,11 @@ class CameraFragment : Fragment(), CameraStarter {
         capturing.set(false)
         runnableHandler.removeCallbacksAndMessages(null)
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        executor.shutdown()
+        super.onDestroy()
     }
 
     private fun initCameraInstance() {
@@ -216,6 +223,7 @@ class CameraFragment : Fragment(), CameraStarter {
                     // Release resources when the surface is about to be destroyed.
                     camera?.release()
                     camera = null
+                    holder.removeCallback(this)
                     surfaceCallback = null
                 }
             }

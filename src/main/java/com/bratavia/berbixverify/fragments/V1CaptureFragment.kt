@@ -289,6 +289,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     private fun setupFaceScanner(scanner: Scanner) {
         val options = FaceDetectorOptions.Builder()
                 .build()
+        faceDetector?.close()
         faceDetector = FaceDetection.getClient(options)
         faceStatus = FaceStatus.UNKNOWN
         val runnable = {
@@ -349,6 +350,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     }
 
     private fun setupDocumentScanner(scanner: Scanner) {
+        recognizer?.close()
         recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
         handleRunnableTask(scanner, scanner.delay ?: 100, this::scanDocumentTask)
     }
@@ -394,6 +396,14 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
         camera?.stop()
     }
 
+    override fun onDestroy() {
+        recognizer?.close()
+        barcodeScanner?.close()
+        faceDetector?.close()
+        executor.shutdown()
+        super.onDestroy()
+    }
+
     private fun setupBarcodeScanner(scanner: Scanner) {
         val options = BarcodeScannerOptions.Builder()
                 .setBarcodeFormats(Barcode.FORMAT_PDF417)
@@ -405,6 +415,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
             }
         }
         handler?.postDelayed(runnable, minOf(5000, scanner.timeout ?: 0))
+        barcodeScanner?.close()
         barcodeScanner = BarcodeScanning.getClient(options)
         handleRunnableTask(scanner, scanner.delay ?: 100, this::scanBarcodeTask)
         // Give helpful instructions

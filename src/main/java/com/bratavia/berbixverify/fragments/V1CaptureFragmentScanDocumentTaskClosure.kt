@@ -37,7 +37,7 @@ internal class V1CaptureFragmentScanDocumentTaskClosure(
                         fragment.BARCODE_TASK_TIMEOUT,
                         TimeUnit.MILLISECONDS
                     )
-                    Log.i("DOCUMENT_SCANNER", text.text)
+                    Log.i("DOCUMENT_SCANNER", "${text.textBlocks.size} text blocks recognized")
                 } catch (exception: Exception) {
                     Log.w(TAG, "Error scanning document", exception)
                 }

@@ -82,7 +82,10 @@ import com.bratavia.berbixverify.views.ButtonView
 import com.bratavia.berbixverify.views.IconButtonView
 import com.bratavia.berbixverify.views.MultiSpinner
 import com.bratavia.berbixverify.views.TextFieldView
+import java.text.ParseException
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
+import java.util.Date
 
 internal class V1ScreenPresenter(val brataviaActivity: BrataviaActivity, val v1ActionHandler: BrataviaV1ActionHandler, val v1Manager: V1Manager?) {
     private var hasTextField = false
@@ -90,7 +93,15 @@ internal class V1ScreenPresenter(val brataviaActivity: BrataviaActivity, val v1A
     private var response: DirectiveResponse? = null
     private var screen: Screen? = null
     private var capturedPhotos: CapturedPhotos? = null
-    val dateFormat = SimpleDateFormat("yyyy-MM-dd").apply { isLenient = false }
+    /** Strict: a month or day out of range, or text after the date, makes parse throw. */
+    val dateFormat = object : SimpleDateFormat("yyyy-MM-dd") {
+        override fun parse(source: String): Date {
+            val position = ParsePosition(0)
+            val date = parse(source, position)
+            if (date == null || position.index != source.length) throw ParseException(source, position.errorIndex)
+            return date
+        }
+    }.apply { isLenient = false }
 
     private val radioGroups = mutableMapOf<String, RadioGroup>()
     private val radioButtonComponents = mutableMapOf<String, MutableList<RadioButtonComponent>>()

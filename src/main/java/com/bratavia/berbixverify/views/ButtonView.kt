@@ -127,9 +127,10 @@ class ButtonView constructor(context: Context) : FrameLayout(context) {
         button.setTypeface(typeface)
         button.setTextColor(textColor)
 
-        // Checks component.icon even when the alternate icon is showing.
-        if (component.icon != null) {
-            if (!component.icon.keepOriginalColor) TextViewCompat.setCompoundDrawableTintList(button, textColor)
+        // Checks the icon that is showing: the alternate one under the fallback action.
+        val icon = if (useFallbackAction) component.alternateIcon else component.icon
+        if (icon != null) {
+            if (!icon.keepOriginalColor) TextViewCompat.setCompoundDrawableTintList(button, textColor)
         }
         // Tints the existing background instead of replacing it, so its shape is kept.
         ViewCompat.setBackgroundTintList(button, backgroundColor);

@@ -26,6 +26,7 @@ class WindowOverlayView(context: Context, attrs: AttributeSet) : FrameLayout(con
   private var ratio = 0F
   private var objectAnimator: ObjectAnimator? = null
   private var animateView: View? = null
+  private var scannerStart: Runnable? = null
 
   val transparentPaint = Paint()
   val semiBlackPaint = Paint()
@@ -55,11 +56,14 @@ class WindowOverlayView(context: Context, attrs: AttributeSet) : FrameLayout(con
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
 
+    // The clip is undone before the children, such as the scanner line, are drawn.
+    canvas.save()
     if (circleMode) {
       drawCircle(canvas)
     } else {
       drawSquare(canvas)
     }
+    canvas.restore()
   }
 
   private fun drawSquare(canvas: Canvas) {
@@ -117,7 +121,8 @@ class WindowOverlayView(context: Context, attrs: AttributeSet) : FrameLayout(con
   }
 
   fun drawScanner() {
-    postDelayed({
+    stopScanner()
+    scannerStart = Runnable {
       val w = width
       val size = Math.min(w, Math.min(width, height) - resources.getDimensionPixelSize(R.dimen.window_overlay_rectangle_margin))
       val frameHeight = if(ratio > 0) Math.min(height.toFloat(), (size / ratio)) else height.toFloat()
@@ -140,10 +145,12 @@ class WindowOverlayView(context: Context, attrs: AttributeSet) : FrameLayout(con
       objectAnimator = animation
 
       addView(animateView)
-    }, 100)
+    }
+    postDelayed(scannerStart, 100)
   }
 
   fun stopScanner() {
+    removeCallbacks(scannerStart)
     objectAnimator?.cancel()
     removeView(animateView)
   }

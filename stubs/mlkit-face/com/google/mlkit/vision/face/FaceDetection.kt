@@ -7,6 +7,7 @@ import android.graphics.Rect
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
+import java.io.Closeable
 
 class FaceDetectorOptions private constructor() {
     class Builder {
@@ -19,9 +20,11 @@ object FaceDetection {
     fun getClient(options: FaceDetectorOptions): FaceDetector = FaceDetector()
 }
 
-class FaceDetector internal constructor() {
+class FaceDetector internal constructor() : Closeable {
     /** Finds no faces: the task completes at once with an empty list. */
     fun process(image: InputImage): Task<List<Face>> = Tasks.forResult(emptyList())
+
+    override fun close() {}
 }
 
 class Face(val boundingBox: Rect, val headEulerAngleY: Float, val headEulerAngleZ: Float)
