@@ -92,7 +92,7 @@ class CameraFragment : Fragment(), CameraStarter {
 
         surfaceView = view.findViewById(R.id.surfaceView)
         surfaceView?.setOnClickListener {
-            camera?.autoFocus(CameraFragmentOnViewCreatedClosure1x1)
+            camera?.autoFocus(CameraFragmentAutoFocusClosure)
         }
     }
 
@@ -293,7 +293,7 @@ class CameraFragment : Fragment(), CameraStarter {
         val resetCaptureProgress: () -> Unit = {
             capturing.set(false)
         }
-        val resetCaptureRunnable = CameraFragmentSamJavaLangRunnableClosure0(resetCaptureProgress)
+        val resetCaptureRunnable = CameraFragmentRunnableClosure(resetCaptureProgress)
 
         runnableHandler.postDelayed(resetCaptureRunnable, 2000)
 

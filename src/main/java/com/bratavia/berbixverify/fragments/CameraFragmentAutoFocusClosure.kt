@@ -2,6 +2,6 @@ package com.bratavia.berbixverify.fragments
 
 import com.bratavia.berbixverify.util.CameraSource
 
-internal object CameraFragmentOnViewCreatedClosure1x1 : CameraSource.AutoFocusCallback {
+internal object CameraFragmentAutoFocusClosure : CameraSource.AutoFocusCallback {
     override fun onAutoFocus(focused: Boolean) {}
 }
