@@ -10,6 +10,7 @@ import com.bratavia.berbixverify.types.CaptureMethod
 import com.bratavia.berbixverify.util.CaptureUtil
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.barcode.common.Barcode
 import java.io.File
 import java.util.concurrent.ExecutorService
 
@@ -57,10 +58,9 @@ internal class BrataviaActivityHandlePhotoFileClosure(
                 when (this) {
                     ScanType.PDF_417 -> {
                         if (ActionType.SUBMIT == scanner.detect?.actionType) {
-                            // 2048 is the PDF417 barcode format
                             val barcodeScanner = BarcodeScanning.getClient(
                                 BarcodeScannerOptions.Builder()
-                                    .setBarcodeFormats(2048)
+                                    .setBarcodeFormats(Barcode.FORMAT_PDF417)
                                     .build()
                             )
                             activity.scanImageForBarcode(
