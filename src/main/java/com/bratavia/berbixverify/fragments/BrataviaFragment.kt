@@ -20,7 +20,7 @@ open class BrataviaFragment : Fragment() {
 
     /** Asks the user to confirm leaving the flow, with the activity's dialog, and runs onExit on OK. */
     open fun showUserExit(onExit: () -> Unit) {
-        (lifecycleActivity as? BrataviaActivity)?.showUserExit(onExit)
+        (activity as? BrataviaActivity)?.showUserExit(onExit)
     }
 
     /** Runs block on the main thread with the view, at once if it exists, else once it is created. */

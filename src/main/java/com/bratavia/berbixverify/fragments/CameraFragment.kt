@@ -116,7 +116,7 @@ class CameraFragment : Fragment(), CameraStarter {
     }
 
     private fun initCameraInstance() {
-        val activity = lifecycleActivity ?: return
+        val activity = activity ?: return
         if (currentFacing == desiredFacing && camera != null) {
             startCamera()
             return
@@ -234,7 +234,7 @@ class CameraFragment : Fragment(), CameraStarter {
     }
 
     private fun startCamera() {
-        val activity = lifecycleActivity ?: return
+        val activity = activity ?: return
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission()
@@ -264,7 +264,7 @@ class CameraFragment : Fragment(), CameraStarter {
     }
 
     private fun requestCameraPermission() {
-        val activity = lifecycleActivity ?: return
+        val activity = activity ?: return
         val permissions = arrayOf(Manifest.permission.CAMERA)
 
         if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {

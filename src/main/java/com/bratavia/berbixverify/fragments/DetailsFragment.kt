@@ -25,7 +25,7 @@ class DetailsFragment : BrataviaFragment(), BrataviaDetailsDelegate {
     private val dateLabels = intArrayOf(R.string.bratavia_date_of_birth, R.string.bratavia_expiry_date)
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { isLenient = false }
 
-    private val handler get() = (lifecycleActivity as? BrataviaActivity)?.brataviaDetailsHandler
+    private val handler get() = (activity as? BrataviaActivity)?.brataviaDetailsHandler
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.bratavia_details_fragment, container, false)

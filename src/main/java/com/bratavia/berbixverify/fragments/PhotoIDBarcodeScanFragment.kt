@@ -25,7 +25,7 @@ class PhotoIDBarcodeScanFragment : BrataviaFragment(), BrataviaScanDelegate, Cam
     /** True while a detected barcode may be sent; false from a send until the retry. */
     private var scanning = true
 
-    private val handler get() = (lifecycleActivity as? BrataviaActivity)?.brataviaScanHandler
+    private val handler get() = (activity as? BrataviaActivity)?.brataviaScanHandler
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.bratavia_barcode_scan_fragment, container, false)

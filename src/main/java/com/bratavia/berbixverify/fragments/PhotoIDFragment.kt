@@ -60,7 +60,7 @@ class PhotoIDFragment : BrataviaFragment(), BrataviaPhotoIDDelegate, CameraStart
     private val timer = Handler(Looper.getMainLooper())
     private val executor = Executors.newSingleThreadExecutor()
 
-    private val handler get() = (lifecycleActivity as? BrataviaActivity)?.brataviaPhotoIDHandler
+    private val handler get() = (activity as? BrataviaActivity)?.brataviaPhotoIDHandler
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.bratavia_photo_id_fragment, container, false)

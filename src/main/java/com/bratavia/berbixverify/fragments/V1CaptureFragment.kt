@@ -101,8 +101,8 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        if (lifecycleActivity is BrataviaActivity && (lifecycleActivity as BrataviaActivity?)?.v1Manager != null) {
-            v1Manager = (lifecycleActivity as BrataviaActivity?)?.v1Manager as BrataviaV1ActionHandler
+        if (activity is BrataviaActivity && (activity as BrataviaActivity?)?.v1Manager != null) {
+            v1Manager = (activity as BrataviaActivity?)?.v1Manager as BrataviaV1ActionHandler
         }
         return inflater.inflate(R.layout.v1_capture_fragment, container, false)
     }
@@ -244,8 +244,8 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
         message.what = LOCK_MESSAGE_INT
         handler?.sendMessageDelayed(message, 2000)
 
-        val lifecycleActivity = lifecycleActivity ?: return
-        camera?.capturePhoto(true, true, V1CaptureFragmentCapturePhotoClosure(this, lifecycleActivity, target))
+        val activity = activity ?: return
+        camera?.capturePhoto(true, true, V1CaptureFragmentCapturePhotoClosure(this, activity, target))
     }
 
     override fun startCameraAfterPermissions() {
@@ -373,10 +373,10 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         capture = arguments?.getParcelable<Capture>("capture")!!
-        if (lifecycleActivity is BrataviaActivity &&
-                (lifecycleActivity as BrataviaActivity?)?.v1Manager != null
+        if (activity is BrataviaActivity &&
+                (activity as BrataviaActivity?)?.v1Manager != null
         ) {
-            v1Manager = (lifecycleActivity as BrataviaActivity?)?.v1Manager as BrataviaV1ActionHandler
+            v1Manager = (activity as BrataviaActivity?)?.v1Manager as BrataviaV1ActionHandler
         }
         handler?.removeCallbacksAndMessages(null)
         setupScanner()

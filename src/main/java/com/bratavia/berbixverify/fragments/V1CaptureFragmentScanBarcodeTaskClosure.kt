@@ -55,7 +55,7 @@ internal class V1CaptureFragmentScanBarcodeTaskClosure(
                                 Barcode.TYPE_DRIVER_LICENSE,
                                 Barcode.FORMAT_PDF417 -> {
                                     val documentPhoto = CaptureUtil.extractPhotos(
-                                        fragment.lifecycleActivity!!,
+                                        fragment.activity!!,
                                         original,
                                         captureLocal,
                                         scanPhoto = aspectAdjustedBitmap,

@@ -119,7 +119,7 @@ internal class V1CaptureFragmentScanFaceTask(val fragment: V1CaptureFragment,
                         // Photos come from the uncropped original, not the cropped bitmap used for
                         // detection. This path does not call onComplete, and the manager is told
                         // on the handler's thread.
-                        val scannedPhotos = CaptureUtil.extractPhotos(fragment.lifecycleActivity!!,
+                        val scannedPhotos = CaptureUtil.extractPhotos(fragment.activity!!,
                             original, capture, captureMethod = BRATAVIA_OVERLAY)
                         fragment.handler?.post {
                             fragment.v1Manager.handlePhotoCaptureComplete(scanner.detect,
