@@ -22,7 +22,7 @@ class ColorsJsonAdapter(moshi: Moshi) : JsonAdapter<Colors>() {
         "primary")
   }
 
-  override fun toString(): String = "GeneratedJsonAdapter(" + "Colors" + ")"
+  override fun toString(): String = "GeneratedJsonAdapter(Colors)"
 
   override fun fromJson(reader: JsonReader): Colors {
     var primary: Int? = null

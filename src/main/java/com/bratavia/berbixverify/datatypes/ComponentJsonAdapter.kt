@@ -12,7 +12,7 @@ class ComponentJsonAdapter(moshi: Moshi) : JsonAdapter<Component>() {
   private val brataviaComponentTypeAdapter: JsonAdapter<BrataviaComponentType> =
       moshi.adapter(BrataviaComponentType::class.java, emptySet(), "type")
 
-  override fun toString(): String = "GeneratedJsonAdapter(" + "Component" + ")"
+  override fun toString(): String = "GeneratedJsonAdapter(Component)"
 
   override fun fromJson(reader: JsonReader): Component {
     var type: BrataviaComponentType? = null

@@ -32,7 +32,7 @@ class IconComponentJsonAdapter(
       "color")
 
   override fun toString(): String {
-    return "GeneratedJsonAdapter(" + "IconComponent" + ")"
+    return "GeneratedJsonAdapter(IconComponent)"
   }
 
   override fun fromJson(reader: JsonReader): IconComponent {

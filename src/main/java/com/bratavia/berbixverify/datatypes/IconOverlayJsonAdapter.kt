@@ -14,7 +14,7 @@ class IconOverlayJsonAdapter(
       "icon")
 
   override fun toString(): String {
-    return "GeneratedJsonAdapter(" + "IconOverlay" + ")"
+    return "GeneratedJsonAdapter(IconOverlay)"
   }
 
   /**

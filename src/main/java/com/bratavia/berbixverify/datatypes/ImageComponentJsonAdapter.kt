@@ -30,7 +30,7 @@ class ImageComponentJsonAdapter(
       emptySet(), "maxHeight")
 
   override fun toString(): String {
-    return "GeneratedJsonAdapter(" + "ImageComponent" + ")"
+    return "GeneratedJsonAdapter(ImageComponent)"
   }
 
   override fun fromJson(reader: JsonReader): ImageComponent {

@@ -22,7 +22,7 @@ class OptionalAlertcomponentJsonAdapter(
     private val nullableAlignmentAdapter: JsonAdapter<Alignment?> =
         moshi.adapter(Alignment::class.java, emptySet(), "alignment")
 
-    override fun toString(): String = "GeneratedJsonAdapter(${"OptionalAlertcomponent"})"
+    override fun toString(): String = "GeneratedJsonAdapter(OptionalAlertcomponent)"
 
     @Throws(IOException::class)
     override fun fromJson(reader: JsonReader): OptionalAlertcomponent {

@@ -15,8 +15,7 @@ internal class BrataviaScanRequestJsonAdapter(
             emptySet(), "fallback")
 
     override fun toString(): String {
-        val toString = "GeneratedJsonAdapter(BrataviaScanRequest)"
-        return toString
+        return "GeneratedJsonAdapter(BrataviaScanRequest)"
     }
 
     override fun fromJson(reader: JsonReader): BrataviaScanRequest {

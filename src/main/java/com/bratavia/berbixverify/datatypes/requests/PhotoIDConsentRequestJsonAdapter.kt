@@ -14,8 +14,7 @@ internal class PhotoIDConsentRequestJsonAdapter(
             "consent")
 
     override fun toString(): String {
-        val toString = "GeneratedJsonAdapter(PhotoIDConsentRequest)"
-        return toString
+        return "GeneratedJsonAdapter(PhotoIDConsentRequest)"
     }
 
     override fun fromJson(reader: JsonReader): PhotoIDConsentRequest {

@@ -22,8 +22,7 @@ internal class SessionCreationRequestJsonAdapter(
     private var constructorRef: Constructor<SessionCreationRequest>? = null
 
     override fun toString(): String {
-        val toString = "GeneratedJsonAdapter(SessionCreationRequest)"
-        return toString
+        return "GeneratedJsonAdapter(SessionCreationRequest)"
     }
 
     override fun fromJson(reader: JsonReader): SessionCreationRequest {

@@ -14,8 +14,7 @@ class StartPhotoIDRequestJsonAdapter(
             "idType")
 
     override fun toString(): String {
-        val toString = "GeneratedJsonAdapter(StartPhotoIDRequest)"
-        return toString
+        return "GeneratedJsonAdapter(StartPhotoIDRequest)"
     }
 
     override fun fromJson(reader: JsonReader): StartPhotoIDRequest {

@@ -20,20 +20,19 @@ class BrataviaNextVerificationAddressPayloadJsonAdapter(moshi: Moshi) : JsonAdap
       append("GeneratedJsonAdapter(").append("BrataviaNextVerificationAddressPayload").append(')') }
 
   override fun fromJson(reader: JsonReader): BrataviaNextVerificationAddressPayload {
-    var _reader = reader
     var dummy: String? = null
-    _reader.beginObject()
-    while (_reader.hasNext()) {
-      when (_reader.selectName(options)) {
-        0 -> dummy = nullableStringAdapter.fromJson(_reader)
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> dummy = nullableStringAdapter.fromJson(reader)
         -1 -> {
           // Unknown name, skip it.
-          _reader.skipName()
-          _reader.skipValue()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    _reader.endObject()
+    reader.endObject()
     return BrataviaNextVerificationAddressPayload(
         dummy = dummy
     )

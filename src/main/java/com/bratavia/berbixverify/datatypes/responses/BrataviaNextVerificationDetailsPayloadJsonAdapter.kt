@@ -20,20 +20,19 @@ class BrataviaNextVerificationDetailsPayloadJsonAdapter(moshi: Moshi) : JsonAdap
       append("GeneratedJsonAdapter(").append("BrataviaNextVerificationDetailsPayload").append(')') }
 
   override fun fromJson(reader: JsonReader): BrataviaNextVerificationDetailsPayload {
-    var _reader = reader
     var details: BrataviaDetailsNextPayload? = null
-    _reader.beginObject()
-    while (_reader.hasNext()) {
-      when (_reader.selectName(options)) {
-        0 -> details = nullableBrataviaDetailsNextPayloadAdapter.fromJson(_reader)
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> details = nullableBrataviaDetailsNextPayloadAdapter.fromJson(reader)
         -1 -> {
           // Unknown name, skip it.
-          _reader.skipName()
-          _reader.skipValue()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    _reader.endObject()
+    reader.endObject()
     return BrataviaNextVerificationDetailsPayload(
         details = details
     )

@@ -20,20 +20,19 @@ class BrataviaNextVerificationIDScanPayloadJsonAdapter(moshi: Moshi) : JsonAdapt
       append("GeneratedJsonAdapter(").append("BrataviaNextVerificationIDScanPayload").append(')') }
 
   override fun fromJson(reader: JsonReader): BrataviaNextVerificationIDScanPayload {
-    var _reader = reader
     var dummy: String? = null
-    _reader.beginObject()
-    while (_reader.hasNext()) {
-      when (_reader.selectName(options)) {
-        0 -> dummy = nullableStringAdapter.fromJson(_reader)
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> dummy = nullableStringAdapter.fromJson(reader)
         -1 -> {
           // Unknown name, skip it.
-          _reader.skipName()
-          _reader.skipValue()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    _reader.endObject()
+    reader.endObject()
     return BrataviaNextVerificationIDScanPayload(
         dummy = dummy
     )

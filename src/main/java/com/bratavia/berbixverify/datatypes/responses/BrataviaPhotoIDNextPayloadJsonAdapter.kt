@@ -51,7 +51,7 @@ class BrataviaPhotoIDNextPayloadJsonAdapter(
         )
 
     override fun toString(): String {
-        return "GeneratedJsonAdapter(" + "BrataviaPhotoIDNextPayload" + ")"
+        return "GeneratedJsonAdapter(BrataviaPhotoIDNextPayload)"
     }
 
     override fun fromJson(reader: JsonReader): BrataviaPhotoIDNextPayload {
