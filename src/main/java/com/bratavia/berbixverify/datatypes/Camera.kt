@@ -15,12 +15,12 @@ data class Camera(
         return 0
     }
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         if (direction != null) {
-            dest!!.writeInt(1)
+            dest.writeInt(1)
             dest.writeString(direction.name)
         } else {
-            dest!!.writeInt(0)
+            dest.writeInt(0)
         }
 
         videoConfiguration.writeToParcel(dest, 0)

@@ -24,8 +24,8 @@ data class Capture(
         return 0
     }
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
-        dest!!.writeString(name)
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(name)
         dest.writeParcelable(pickFile, flags)
         dest.writeString(type)
         if (instruction != null) {
@@ -89,7 +89,7 @@ data class Capture(
             override fun createFromParcel(source: Parcel): Capture {
                 return Capture(
                     source.readString(),
-                    source.readParcelable<Action>(Capture::class.java!!.getClassLoader()),
+                    source.readParcelable<Action>(Capture::class.java.classLoader),
                     source.readString(),
                     if (source.readInt() != 0) {
                         TextComponent.CREATOR.createFromParcel(source)
@@ -134,7 +134,7 @@ data class Capture(
                     } else {
                         null
                     },
-                    source.readParcelable<Action>(Capture::class.java!!.getClassLoader())
+                    source.readParcelable<Action>(Capture::class.java.classLoader)
                 )
             }
 

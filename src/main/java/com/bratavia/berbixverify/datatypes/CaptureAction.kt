@@ -7,7 +7,7 @@ data class CaptureAction(val capture: String?): Action(ActionType.CAPTURE),
         Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest!!.writeString(capture)
+        dest.writeString(capture)
     }
 
     companion object {

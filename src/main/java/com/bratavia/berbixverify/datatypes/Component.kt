@@ -24,7 +24,7 @@ open class Component(
     class Creator : Parcelable.Creator<Component> {
         override fun createFromParcel(source: Parcel): Component {
             return Component(
-                    type = BrataviaComponentType.valueOf(source.readString() as String)
+                    type = BrataviaComponentType.valueOf(source.readString()!!)
             )
         }
 

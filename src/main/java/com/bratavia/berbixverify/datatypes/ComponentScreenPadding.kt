@@ -25,7 +25,7 @@ enum class ComponentScreenPadding(val dpValue: Float) : Parcelable {
     }
 
     class Creator : Parcelable.Creator<ComponentScreenPadding> {
-        override fun createFromParcel(source: Parcel) = ComponentScreenPadding.valueOf(source.readString() as String)
+        override fun createFromParcel(source: Parcel) = ComponentScreenPadding.valueOf(source.readString()!!)
 
         override fun newArray(size: Int): Array<ComponentScreenPadding?> = arrayOfNulls(size)
     }

@@ -46,12 +46,12 @@ class FontsJsonAdapter(
       }
     }
     reader.endObject()
-    val localConstructor: Constructor<Fonts>? = this.constructorRef ?:
+    val localConstructor: Constructor<Fonts> = this.constructorRef ?:
         Fonts::class.java.getDeclaredConstructor(String::class.java,
         String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
       this.constructorRef = it
     }
-    return localConstructor!!.newInstance(primary, title, mask, null)
+    return localConstructor.newInstance(primary, title, mask, null)
   }
 
   override fun toJson(writer: JsonWriter, value: Fonts?) {
