@@ -28,17 +28,17 @@ class BrataviaActionAdapter {
     fun fromJson(actionStringOptional: String?): Action {
         actionStringOptional?.apply {
             return try {
-                val actionString = actionStringOptional.split(":")
-                if (actionString.size < 2) return Action(ActionType.MALFORMED)
-                val actionKind = actionString[1]
-                if (ActionType.ACTION.actionType != actionString[0]) return Action(ActionType.MALFORMED)
+                val actionParts = actionStringOptional.split(":")
+                if (actionParts.size < 2) return Action(ActionType.MALFORMED)
+                val actionKind = actionParts[1]
+                if (ActionType.ACTION.actionType != actionParts[0]) return Action(ActionType.MALFORMED)
                 when (actionKind) {
-                    ActionType.SCREEN.actionType -> if (actionString.size < 3) Action(ActionType.MALFORMED) else ScreenAction(actionString[2])
+                    ActionType.SCREEN.actionType -> if (actionParts.size < 3) Action(ActionType.MALFORMED) else ScreenAction(actionParts[2])
                     ActionType.SUBMIT.actionType -> Action(ActionType.SUBMIT)
-                    ActionType.FETCH.actionType -> FetchAction(actionString.getOrNull(2))
-                    ActionType.CAPTURE.actionType -> if (actionString.size < 3) Action(ActionType.MALFORMED) else CaptureAction(actionString[2])
-                    ActionType.PICK_FILE.actionType -> if (actionString.size < 3) Action(ActionType.MALFORMED) else PickFileAction(
-                        actionString[2]
+                    ActionType.FETCH.actionType -> FetchAction(actionParts.getOrNull(2))
+                    ActionType.CAPTURE.actionType -> if (actionParts.size < 3) Action(ActionType.MALFORMED) else CaptureAction(actionParts[2])
+                    ActionType.PICK_FILE.actionType -> if (actionParts.size < 3) Action(ActionType.MALFORMED) else PickFileAction(
+                        actionParts[2]
                     )
                     ActionType.DISMISS.actionType -> Action(ActionType.DISMISS)
                     ActionType.COMPLETE.actionType -> Action(ActionType.COMPLETE)

@@ -13,7 +13,7 @@ class DropdownComponentJsonAdapter(
 ) : JsonAdapter<DropdownComponent>() {
   private val options: JsonReader.Options = JsonReader.Options.of("name", "items", "multi", "label")
 
-  private val stringAdapter: JsonAdapter<String?> =
+  private val nullableStringAdapter: JsonAdapter<String?> =
       moshi.adapter(String::class.java, emptySet(), "name")
 
   private val dropdownItemsAdapter: JsonAdapter<List<DropdownItem>> =
@@ -38,7 +38,7 @@ class DropdownComponentJsonAdapter(
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
-        0 -> name = stringAdapter.fromJson(reader)
+        0 -> name = nullableStringAdapter.fromJson(reader)
         1 -> items = dropdownItemsAdapter.fromJson(reader)
             ?: throw Util.unexpectedNull("items", "items", reader)
         2 -> {
@@ -46,7 +46,7 @@ class DropdownComponentJsonAdapter(
               reader)
           mask = mask and 0xFFFFFFFB.toInt()
         }
-        3 -> label = stringAdapter.fromJson(reader)
+        3 -> label = nullableStringAdapter.fromJson(reader)
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -76,13 +76,13 @@ class DropdownComponentJsonAdapter(
     }
     writer.beginObject()
     writer.name("name")
-    stringAdapter.toJson(writer, value.name)
+    nullableStringAdapter.toJson(writer, value.name)
     writer.name("items")
     dropdownItemsAdapter.toJson(writer, value.items)
     writer.name("multi")
     booleanAdapter.toJson(writer, value.multi)
     writer.name("label")
-    stringAdapter.toJson(writer, value.label)
+    nullableStringAdapter.toJson(writer, value.label)
     writer.endObject()
   }
 }

@@ -19,13 +19,13 @@ class OutputJsonAdapter(
     private val nullableStringAdapter: JsonAdapter<String?> =
         moshi.adapter(String::class.java, emptySet(), "name")
 
-    override fun toString(): String = "GeneratedJsonAdapter(${"Output"})"
+    override fun toString(): String = "GeneratedJsonAdapter(Output)"
 
     @Throws(IOException::class)
     override fun fromJson(reader: JsonReader): Output {
         var type: OutputType? = null
         var name: String? = null
-        var mask_after: Int = -1
+        var mask0: Int = -1
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
@@ -36,7 +36,7 @@ class OutputJsonAdapter(
                 }
                 1 -> {
                     name = nullableStringAdapter.fromJson(reader)
-                    mask_after = mask_after and 0xfffffffd.toInt()
+                    mask0 = mask0 and 0xfffffffd.toInt()
                 }
                 -1 -> {
                     // Unknown name, skip it.
@@ -56,7 +56,7 @@ class OutputJsonAdapter(
         return constructorRef.newInstance(
             type ?: throw Util.missingProperty("type", "type", reader),
             name,
-            mask_after,
+            mask0,
             null
         )
     }

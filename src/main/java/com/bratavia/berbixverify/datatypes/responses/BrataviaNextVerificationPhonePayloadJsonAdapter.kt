@@ -11,7 +11,7 @@ class BrataviaNextVerificationPhonePayloadJsonAdapter(
 ) : JsonAdapter<BrataviaNextVerificationPhonePayload>() {
   private val options: JsonReader.Options = JsonReader.Options.of("dummy")
 
-  private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
+  private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
       "dummy")
 
   override fun toString(): String = buildString(56) {
@@ -23,7 +23,7 @@ class BrataviaNextVerificationPhonePayloadJsonAdapter(
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
-        0 -> dummy = stringAdapter.fromJson(reader)
+        0 -> dummy = nullableStringAdapter.fromJson(reader)
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -43,7 +43,7 @@ class BrataviaNextVerificationPhonePayloadJsonAdapter(
     }
     writer.beginObject()
     writer.name("dummy")
-    stringAdapter.toJson(writer, value.dummy)
+    nullableStringAdapter.toJson(writer, value.dummy)
     writer.endObject()
   }
 }
