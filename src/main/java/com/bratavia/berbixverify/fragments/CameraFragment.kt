@@ -57,7 +57,7 @@ class CameraFragment : Fragment(), CameraStarter {
         }
 
     private val rcHandleCameraPerm = 2
-    var scannerSuccessfullyRunnable = false
+    var scannerRanSuccessfully = false
     var listener: CameraFragmentListener? = null
     private var surfaceView: SurfaceView? = null
     private var currentFacing: CameraDirection? = null
@@ -130,7 +130,7 @@ class CameraFragment : Fragment(), CameraStarter {
             return
         }
 
-        val cameraId = Camera.getNumberOfCameras()
+        val cameraCount = Camera.getNumberOfCameras()
         val useV1ScannerConfig = parentFragment != null
                 && parentFragment is V1CaptureFragment
 
@@ -139,7 +139,7 @@ class CameraFragment : Fragment(), CameraStarter {
                     .setRequestedPreviewSize(videoConfiguration.width, videoConfiguration.height)
                     .setRequestedFps(videoConfiguration.frameRate)
                     .setFacing(
-                            if (cameraId < 2 || desiredFacing == CameraDirection.BACK)
+                            if (cameraCount < 2 || desiredFacing == CameraDirection.BACK)
                                 CameraSource.CAMERA_FACING_BACK
                             else
                                 CameraSource.CAMERA_FACING_FRONT)
@@ -169,7 +169,7 @@ class CameraFragment : Fragment(), CameraStarter {
                     .setRequestedPreviewSize(3200, 2048)
                     .setRequestedFps(30f)
                     .setFacing(
-                            if (cameraId < 2 || desiredFacing === CameraDirection.BACK)
+                            if (cameraCount < 2 || desiredFacing === CameraDirection.BACK)
                                 CameraSource.CAMERA_FACING_BACK
                             else
                                 CameraSource.CAMERA_FACING_FRONT)

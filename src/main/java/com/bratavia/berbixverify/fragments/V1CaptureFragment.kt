@@ -2,6 +2,7 @@ package com.bratavia.berbixverify.fragments
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -78,7 +79,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     var iconButtonLoadingProgressBar: ProgressBar? = null
     internal var handler: Handler? = null
     internal var faceStatus = FaceStatus.UNKNOWN
-    internal var scannerSuccessfullyRunnable = false
+    internal var scannerRanSuccessfully = false
 
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
@@ -101,8 +102,8 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        if (activity is BrataviaActivity && (activity as BrataviaActivity?)?.v1Manager != null) {
-            v1Manager = (activity as BrataviaActivity?)?.v1Manager as BrataviaV1ActionHandler
+        if (activity is BrataviaActivity && (activity as BrataviaActivity).v1Manager != null) {
+            v1Manager = (activity as BrataviaActivity).v1Manager!!
         }
         return inflater.inflate(R.layout.v1_capture_fragment, container, false)
     }
@@ -150,7 +151,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
             captureButton?.let { TextViewCompat.setCompoundDrawableTintList(it, ColorStateList.valueOf(readableColor)) }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            iconButtonLoadingProgressBar?.indeterminateTintList = ColorStateList.valueOf(-1)
+            iconButtonLoadingProgressBar?.indeterminateTintList = ColorStateList.valueOf(Color.WHITE)
         }
         captureButton?.setOnClickListener {
             captureButton?.text = null
@@ -167,8 +168,8 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
         val ratio = window?.ratio ?: 0f
         val style: WindowStyle = window?.style ?: WindowStyle.RECTANGLE
         when (style) {
-            null, WindowStyle.RECTANGLE, WindowStyle.UNKNOWN -> photoAreaImageView?.setRectangleMode(ratio);
-            WindowStyle.CIRCLE -> photoAreaImageView?.setCircleMode();
+            WindowStyle.RECTANGLE, WindowStyle.UNKNOWN -> photoAreaImageView?.setRectangleMode(ratio)
+            WindowStyle.CIRCLE -> photoAreaImageView?.setCircleMode()
         }
         for (overlay in window?.overlays ?: listOf()) {
             when (overlay.type) {
@@ -258,7 +259,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     }
 
     private fun setupScanner() {
-        scannerSuccessfullyRunnable = false
+        scannerRanSuccessfully = false
         val scanner = capture.scanners?.firstOrNull() ?: return
 
         captureButton?.visibility = if (scanner.hideButton && autocaptureScanTypes.contains(scanner.type)) View.GONE else View.VISIBLE
@@ -341,8 +342,8 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
     fun createBarcodeMessageHelper(scanner: Scanner, count: Int) {
         val runnable = Runnable {
             createBarcodeMessageHelper(scanner, count + 1)
-            val messages = if (count % 2 == 0) scanner.messages?.focus else scanner.messages?.moveCard
-            messages?.let {
+            val message = if (count % 2 == 0) scanner.messages?.focus else scanner.messages?.moveCard
+            message?.let {
                 Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
             }
         }
@@ -374,9 +375,9 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
         super.onAttach(context)
         capture = arguments?.getParcelable<Capture>("capture")!!
         if (activity is BrataviaActivity &&
-                (activity as BrataviaActivity?)?.v1Manager != null
+                (activity as BrataviaActivity).v1Manager != null
         ) {
-            v1Manager = (activity as BrataviaActivity?)?.v1Manager as BrataviaV1ActionHandler
+            v1Manager = (activity as BrataviaActivity).v1Manager!!
         }
         handler?.removeCallbacksAndMessages(null)
         setupScanner()
@@ -409,7 +410,7 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
                 .setBarcodeFormats(Barcode.FORMAT_PDF417)
                 .build()
         val runnable = {
-            if (!scannerSuccessfullyRunnable) {
+            if (!scannerRanSuccessfully) {
                 captureButton?.visibility = View.VISIBLE
                 v1Manager.logEvent(BrataviaEventType.BARCODE_SCAN_SYSTEM_FAILURE)
             }
@@ -427,11 +428,11 @@ class V1CaptureFragment : BrataviaFragment(), CameraStarter {
         handler?.postDelayed(runnable, delay)
     }
 
-    internal fun buildResolution(previewSize: Size): JSONObject {
+    internal fun buildResolution(size: Size): JSONObject {
         val resolution = JSONObject()
-        resolution.put("pixels", previewSize.width * previewSize.height)
-        resolution.put("width", previewSize.width)
-        resolution.put("height", previewSize.height)
+        resolution.put("pixels", size.width * size.height)
+        resolution.put("width", size.width)
+        resolution.put("height", size.height)
         return resolution
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject
 internal class V1CaptureFragmentHandleRunnableTaskClosure(
     private val fragment: V1CaptureFragment,
     private val scanner: Scanner,
-    private val scanBarcodeTask: (Scanner, () -> Unit) -> Unit
+    private val scanTask: (Scanner, () -> Unit) -> Unit
 ) : Runnable {
 
     override fun run() {
@@ -30,7 +30,7 @@ internal class V1CaptureFragmentHandleRunnableTaskClosure(
             }
             fragment.v1Manager.logEvent(BrataviaEventType.CAMERA_PREVIEW_RESOLUTION, json.toString())
         }
-        fragment.handleRunnableTask(scanner, scanner.frequency ?: 100L, scanBarcodeTask)
+        fragment.handleRunnableTask(scanner, scanner.frequency ?: 100L, scanTask)
         if (fragment.lock.isLocked) {
             return
         }
@@ -44,7 +44,7 @@ internal class V1CaptureFragmentHandleRunnableTaskClosure(
         }
         message.what = fragment.SCANNER_PROCESSING_LOCK_MESSAGE_INT
         fragment.handler?.sendMessageDelayed(message, 5000L)
-        scanBarcodeTask.invoke(scanner) {
+        scanTask.invoke(scanner) {
             fragment.scannerProcessingLock.unlock()
             fragment.handler?.removeMessages(fragment.SCANNER_PROCESSING_LOCK_MESSAGE_INT)
         }

@@ -29,7 +29,7 @@ internal class V1CaptureFragmentScanBarcodeTaskClosure(
      * the V1Manager Load Capture flow.
      */
     override fun invoke(original: Bitmap) {
-        val captureLocal = fragment.capture
+        val capture = fragment.capture
         fragment.executor.execute {
             val extractor = CaptureUtil.findExtractor(fragment.capture, ExtractorType.OVERLAY)
             val aspectAdjustedBitmap = if (extractor != null) {
@@ -47,7 +47,7 @@ internal class V1CaptureFragmentScanBarcodeTaskClosure(
                         fragment.BARCODE_TASK_TIMEOUT,
                         TimeUnit.MILLISECONDS
                     )
-                    fragment.scannerSuccessfullyRunnable = true
+                    fragment.scannerRanSuccessfully = true
                     if (barcodes.isNotEmpty()) {
                         for (barcode in barcodes) {
                             when (barcode.valueType) {
@@ -57,7 +57,7 @@ internal class V1CaptureFragmentScanBarcodeTaskClosure(
                                     val documentPhoto = CaptureUtil.extractPhotos(
                                         fragment.activity!!,
                                         original,
-                                        captureLocal,
+                                        capture,
                                         scanPhoto = aspectAdjustedBitmap,
                                         barcode = barcode,
                                         captureMethod = CaptureMethod.BRATAVIA_OVERLAY

@@ -19,7 +19,6 @@ internal class V1CaptureFragmentScanDocumentTaskClosure(
     private val TAG = "V1CaptureFragment"
 
     override fun invoke(original: Bitmap) {
-        fragment.capture
         fragment.executor.execute {
             val extractor = CaptureUtil.findExtractor(fragment.capture, ExtractorType.OVERLAY)
             val aspectAdjustedBitmap = if (extractor != null) {

@@ -27,7 +27,7 @@ import kotlin.math.abs
 internal class V1CaptureFragmentScanFaceTask(val fragment: V1CaptureFragment,
                                              val onComplete: (() -> Unit),
                                              val scanner: Scanner
-) : Function1<Bitmap, Unit> {
+) : (Bitmap) -> Unit {
     override fun invoke(original: Bitmap) {
         val capture = fragment.capture
         // Detection runs off the calling thread, so invoke returns before the result is known.
