@@ -10,7 +10,7 @@ sealed class Either<out E, out V> {
 
         fun <V> value(value: V): Either<Nothing, V> = Value(value)
 
-        fun <E> error(value: E): Either<E, Nothing> = Error(value)
+        fun <E> error(error: E): Either<E, Nothing> = Error(error)
 
         /**
          * Any Exception becomes Error. Throwables that are not Exceptions still propagate.

@@ -26,7 +26,7 @@ internal abstract class TextUtil private constructor() {
                 val pattern = "\\[([^]]*)]\\(([^)]*)\\)"
                 val p = Pattern.compile(pattern)
                 val m = p.matcher(inputText)
-                val stylee = SpannableStringBuilder()
+                val builder = SpannableStringBuilder()
                 var start = 0
                 var foundLink = false
                 while (m.find()) {
@@ -36,7 +36,7 @@ internal abstract class TextUtil private constructor() {
                         m.group(0), start, false
                     )
                     val substring = inputText.substring(start, linkIndex)
-                    stylee.append(substring)
+                    builder.append(substring)
                     if (m.groupCount() == 2) {
                         val url = m.group(2) ?: ""
                         // Any target containing "https" becomes a URLSpan that opens it directly.
@@ -46,13 +46,13 @@ internal abstract class TextUtil private constructor() {
                             // The append overload that takes a span needs API 21. Older versions
                             // append the text, then span the last label-length characters.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                stylee.append(m.group(1), clickableSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                                builder.append(m.group(1), clickableSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                             } else {
-                                stylee.append(m.group(1))
-                                stylee.setSpan(
+                                builder.append(m.group(1))
+                                builder.setSpan(
                                     clickableSpan,
-                                    stylee.length - m.group(1)!!.length,
-                                    stylee.length,
+                                    builder.length - m.group(1)!!.length,
+                                    builder.length,
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                                 )
                             }
@@ -74,13 +74,13 @@ internal abstract class TextUtil private constructor() {
                             }
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            stylee.append(m.group(1), clickableSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                            builder.append(m.group(1), clickableSpan, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                         } else {
-                            stylee.append(m.group(1))
-                            stylee.setSpan(
+                            builder.append(m.group(1))
+                            builder.setSpan(
                                 clickableSpan,
-                                stylee.length - m.group(1)!!.length,
-                                stylee.length,
+                                builder.length - m.group(1)!!.length,
+                                builder.length,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                         }
@@ -92,11 +92,11 @@ internal abstract class TextUtil private constructor() {
                 // plain text.
                 if (start < inputText.length) {
                     val endString = inputText.substring(start)
-                    stylee.append(endString)
+                    builder.append(endString)
                 }
                 // Null rather than an unstyled copy, so callers can tell that no link was present.
                 if (foundLink) {
-                    SpannableString(stylee)
+                    SpannableString(builder)
                 } else null
             } catch (exception: Exception) {
                 Log.e("TextUtil", "ERROR parsing spannable text", exception)

@@ -42,7 +42,7 @@ internal class BreadcrumbsView constructor(context: Context) : FrameLayout(conte
             }
             val breadcrumbItemView = BreadcrumbItemView(context)
             breadcrumbItemView.setBreadCrumbItem(breadCrumb, theme, primaryFont)
-            breadcrumbLayout?.addView(breadcrumbItemView as View)
+            breadcrumbLayout?.addView(breadcrumbItemView)
             isFirst = false
         }
     }
@@ -51,9 +51,9 @@ internal class BreadcrumbsView constructor(context: Context) : FrameLayout(conte
         val spacerView = ImageView(context)
         val defaultBreadcrumbSize = resources.getDimensionPixelSize(R.dimen.breadcrumb_circle_size)
         val breadcrumbSpacerWidth = resources.getDimensionPixelSize(R.dimen.breadcrumbs_spacer_width)
-        val breadcrumbs_spacer_padding = resources.getDimensionPixelSize(R.dimen.breadcrumbs_spacer_padding)
+        val breadcrumbSpacerPadding = resources.getDimensionPixelSize(R.dimen.breadcrumbs_spacer_padding)
         // Width = circle + spacer width − 2 × padding. For example 24 + 40 − 2×4 = 56 px.
-        val lp = LinearLayout.LayoutParams((defaultBreadcrumbSize + breadcrumbSpacerWidth - breadcrumbs_spacer_padding * 2), LinearLayout.LayoutParams.WRAP_CONTENT)
+        val lp = LinearLayout.LayoutParams((defaultBreadcrumbSize + breadcrumbSpacerWidth - breadcrumbSpacerPadding * 2), LinearLayout.LayoutParams.WRAP_CONTENT)
         // Half a circle of padding on each side narrows the dotted line's drawn length.
         val padding = defaultBreadcrumbSize/2
         spacerView.layoutParams = lp
@@ -63,6 +63,6 @@ internal class BreadcrumbsView constructor(context: Context) : FrameLayout(conte
         // Renders the dotted drawable on a software layer instead of through hardware
         // acceleration.
         spacerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-        spacerLayout?.addView(spacerView as View)
+        spacerLayout?.addView(spacerView)
     }
 }

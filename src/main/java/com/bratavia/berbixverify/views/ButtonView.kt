@@ -133,6 +133,6 @@ class ButtonView constructor(context: Context) : FrameLayout(context) {
             if (!icon.keepOriginalColor) TextViewCompat.setCompoundDrawableTintList(button, textColor)
         }
         // Tints the existing background instead of replacing it, so its shape is kept.
-        ViewCompat.setBackgroundTintList(button, backgroundColor);
+        ViewCompat.setBackgroundTintList(button, backgroundColor)
     }
 }

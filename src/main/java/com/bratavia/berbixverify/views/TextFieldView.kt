@@ -35,8 +35,8 @@ class TextFieldView(context: Context) : ConstraintLayout(context) {
 
   init {
     inflate(context, R.layout.text_field_view, this)
-    val bottomMargin = resources.getDimensionPixelSize(R.dimen.text_field_view_padding_bottom)
-    setPadding(0, 0, 0, bottomMargin)
+    val bottomPadding = resources.getDimensionPixelSize(R.dimen.text_field_view_padding_bottom)
+    setPadding(0, 0, 0, bottomPadding)
   }
 
   private val textInput: EditText = findViewById(R.id.text_field)

@@ -69,13 +69,12 @@ class WindowOverlayView(context: Context, attrs: AttributeSet) : FrameLayout(con
   private fun drawSquare(canvas: Canvas) {
     path.reset()
 
-    val main = Point(width / 2, height / 2)
-    val w = width
-    val size = Math.min(w, Math.min(width, height) - resources.getDimensionPixelSize(R.dimen.window_overlay_rectangle_margin))
-    val left = main.x - size / 2F
-    val top = main.y - ((if (ratio > 0) Math.min(height.toFloat(), (size / ratio)) else height.toFloat()) / 2)
-    val right = main.x + size / 2F
-    val bottom = main.y + ((if (ratio > 0) Math.min(height.toFloat(), (size / ratio)) else height.toFloat()) / 2)
+    val center = Point(width / 2, height / 2)
+    val size = Math.min(width, Math.min(width, height) - resources.getDimensionPixelSize(R.dimen.window_overlay_rectangle_margin))
+    val left = center.x - size / 2F
+    val top = center.y - ((if (ratio > 0) Math.min(height.toFloat(), (size / ratio)) else height.toFloat()) / 2)
+    val right = center.x + size / 2F
+    val bottom = center.y + ((if (ratio > 0) Math.min(height.toFloat(), (size / ratio)) else height.toFloat()) / 2)
     val rect = RectF(left, top, right, bottom)
     val radius = resources.getDimension(R.dimen.window_overlay_corner_radius)
 
@@ -123,8 +122,7 @@ class WindowOverlayView(context: Context, attrs: AttributeSet) : FrameLayout(con
   fun drawScanner() {
     stopScanner()
     scannerStart = Runnable {
-      val w = width
-      val size = Math.min(w, Math.min(width, height) - resources.getDimensionPixelSize(R.dimen.window_overlay_rectangle_margin))
+      val size = Math.min(width, Math.min(width, height) - resources.getDimensionPixelSize(R.dimen.window_overlay_rectangle_margin))
       val frameHeight = if(ratio > 0) Math.min(height.toFloat(), (size / ratio)) else height.toFloat()
 
       animateView = View(context)
@@ -134,8 +132,8 @@ class WindowOverlayView(context: Context, attrs: AttributeSet) : FrameLayout(con
       layoutParams.gravity = Gravity.CENTER
       animateView?.layoutParams = layoutParams
 
-      val p1 = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -(frameHeight / 4), (frameHeight / 4))
-      val animation = ObjectAnimator.ofPropertyValuesHolder(animateView, p1)
+      val translation = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, -(frameHeight / 4), (frameHeight / 4))
+      val animation = ObjectAnimator.ofPropertyValuesHolder(animateView, translation)
       animation.interpolator = AccelerateDecelerateInterpolator()
       animation.duration = 1500
       animation.repeatCount = ObjectAnimator.INFINITE
