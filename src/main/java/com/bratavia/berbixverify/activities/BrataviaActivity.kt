@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
@@ -167,7 +168,7 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
         // missing or has the wrong type, startup throws instead of continuing with no config.
         config = intent.getSerializableExtra("config") as?
             BrataviaConfiguration
-            ?: throw java.lang.ClassCastException("could not deserialize config from intent")
+            ?: throw ClassCastException("could not deserialize config from intent")
         stateManager = BrataviaStateManager(this, this, config)
 
         setupLoadingView()
@@ -264,23 +265,22 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
             barcodeScanFragment,
             PhotoIDBarcodeScanFragment::class.java.simpleName
         )
-        // The cast throws if the fragment does not implement the delegate interface. The handler
-        // is stored before the fragment is shown, so the fragment can reach it.
-        return barcodeScanFragment as BrataviaScanDelegate
+        // The handler is stored before the fragment is shown, so the fragment can reach it.
+        return barcodeScanFragment
     }
 
     override fun presentPhotoID(handler: BrataviaPhotoIDHandler): BrataviaPhotoIDDelegate {
         this.brataviaPhotoIDHandler = handler
         val photoIDFragment = PhotoIDFragment()
         this.setFragment(photoIDFragment, PhotoIDFragment::class.java.simpleName)
-        return photoIDFragment as BrataviaPhotoIDDelegate
+        return photoIDFragment
     }
 
     override fun presentDetails(handler: BrataviaDetailsHandler): BrataviaDetailsDelegate {
         this.brataviaDetailsHandler = handler
         val detailsFragment = DetailsFragment()
         this.setFragment(detailsFragment, DetailsFragment::class.java.simpleName)
-        return detailsFragment as BrataviaDetailsDelegate
+        return detailsFragment
     }
 
     override fun flowCompleted() {
@@ -414,10 +414,9 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
         response: DirectiveResponse,
         v1Manager: V1Manager
     ) {
-        val appContext = this
         val canUseCamera =
             ActivityCompat.checkSelfPermission(
-                appContext,
+                this,
                 Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED
 
@@ -429,7 +428,7 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
             // The authority must match a FileProvider declared for this package, or getUriForFile
             // throws. createImageFile also sets currentPhotoFile here.
             val photoURI = FileProvider.getUriForFile(
-                appContext,
+                this,
                 "$packageName.bratavia.fileprovider",
                 createImageFile()
             )
@@ -478,9 +477,9 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
     }
 
     override fun removeCameraFragment() {
-        val transaction = supportFragmentManager
+        val fragmentManager = supportFragmentManager
         val cameraFragment =
-            transaction.findFragmentByTag(V1CaptureFragment::class.java.simpleName)
+            fragmentManager.findFragmentByTag(V1CaptureFragment::class.java.simpleName)
         if (cameraFragment != null) {
             // commitNowAllowingStateLoss removes the fragment synchronously and does not throw
             // after state has been saved. Clearing cameraStarter stops permission results from
@@ -535,19 +534,19 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
         presentHeader(capture.header)
         presentFooter(null)
 
-        val transaction = supportFragmentManager
+        val fragmentManager = supportFragmentManager
         val cameraFragment =
-            transaction.findFragmentByTag(V1CaptureFragment::class.java.simpleName)
+            fragmentManager.findFragmentByTag(V1CaptureFragment::class.java.simpleName)
         // An existing capture fragment is updated in place instead of being replaced. A new one
         // receives its capture through the "capture" argument.
-        if (cameraFragment != null && cameraFragment is V1CaptureFragment) {
+        if (cameraFragment is V1CaptureFragment) {
             cameraFragment.setCapture(capture, v1Manager)
         } else {
-            val cf = V1CaptureFragment()
+            val captureFragment = V1CaptureFragment()
             val bundle = Bundle()
             bundle.putParcelable("capture", capture)
-            cf.arguments = bundle
-            setFragment(cf, V1CaptureFragment::class.java.simpleName)
+            captureFragment.arguments = bundle
+            setFragment(captureFragment, V1CaptureFragment::class.java.simpleName)
         }
         v1CurrentState = V1CurrentState.CAPTURE
     }
@@ -567,13 +566,12 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
     }
 
     private fun presentHeaderItem(headerItem: TextView, content: HeaderContent?) {
-        val validContent = content
-        if (validContent != null) {
+        if (content != null) {
             headerItem.visibility = View.VISIBLE
             // A non-blank badge takes priority over the text.
-            val badgeOrText = if (!validContent.badge.isNullOrBlank()) {
-                validContent.badge
-            } else (validContent.text)
+            val badgeOrText = if (!content.badge.isNullOrBlank()) {
+                content.badge
+            } else (content.text)
 
             val updatedText = TextUtil.createLinkSpannableString(
                 badgeOrText ?: "",
@@ -593,7 +591,7 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
                 headerItem.typeface = it
             }
             val vectorDrawable =
-                IconUtil.createVectorIcon(headerItem.resources, validContent.icon)
+                IconUtil.createVectorIcon(headerItem.resources, content.icon)
             val iconVectorSize =
                 headerItem.resources.getDimensionPixelSize(R.dimen.header_compound_drawable_icon_size)
             // setCompoundDrawables draws with the bounds already set on the drawable, so the size
@@ -602,19 +600,18 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
             headerItem.setCompoundDrawables(vectorDrawable, null, null, null)
             headerItem.compoundDrawablePadding =
                 headerItem.resources.getDimensionPixelSize(R.dimen.header_compound_drawable_padding)
-            val icon = validContent.icon
-            icon?.let {
+            content.icon?.let {
                 // The icon is tinted black unless it asks to keep its own colors.
                 if (!it.keepOriginalColor) {
                     TextViewCompat.setCompoundDrawableTintList(
                         headerItem,
-                        ColorStateList.valueOf(0xFF000000.toInt())
+                        ColorStateList.valueOf(Color.BLACK)
                     )
                 }
             }
             // A logo replaces the icon. A cached drawable is used at once; otherwise it is
             // downloaded off the main thread.
-            val url = validContent.logo
+            val url = content.logo
             if (url != null) {
                 if (logoMap.containsKey(url)) {
                     headerItem.compoundDrawablePadding =
@@ -646,15 +643,15 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
                 }
             }
 
-            if (!validContent.badge.isNullOrEmpty()) {
+            if (!content.badge.isNullOrEmpty()) {
                 // With a badge, the badge background is used and both link and body text turn
                 // white. Otherwise the background is cleared and the text is black.
                 headerItem.setBackgroundResource(R.drawable.v1_test_mode_badge_background)
-                headerItem.setLinkTextColor(0xFFFFFFFF.toInt())
-                headerItem.setTextColor(0xFFFFFFFF.toInt())
+                headerItem.setLinkTextColor(Color.WHITE)
+                headerItem.setTextColor(Color.WHITE)
             } else {
                 headerItem.background = null
-                headerItem.setTextColor(0xFF000000.toInt())
+                headerItem.setTextColor(Color.BLACK)
             }
         } else {
             headerItem.visibility = View.GONE
@@ -689,15 +686,14 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
     }
 
     private fun presentFooterItem(footerText: String?, footerItem: TextView) {
-        val ft = footerText
-        if (ft != null) {
+        if (footerText != null) {
             footerItem.visibility = View.VISIBLE
-            val spannableString = TextUtil.createLinkSpannableString(ft, { action ->
+            val spannableString = TextUtil.createLinkSpannableString(footerText, { action ->
                 val brataviaAction = BrataviaActionAdapter().fromJson(action)
                 v1Manager?.handleOnClick(brataviaAction, true, mutableMapOf())
                 true
             }, false)
-            footerItem.text = spannableString ?: ft
+            footerItem.text = spannableString ?: footerText
             v1Manager?.primaryFont?.let {
                 footerItem.typeface = it
             }
@@ -777,7 +773,7 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
         // the dialog is shown.
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
             .setTextColor(ColorUtil.getPrimaryColor(v1Manager?.theme, resources))
-        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFF000000.toInt())
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK)
     }
 
     override fun onDestroy() {
@@ -848,7 +844,7 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
         capturedPhotos: CapturedPhotos,
         barcodeScanner: BarcodeScanner,
         scanPhoto: Bitmap,
-        jpegBytes: Bitmap,
+        retryPhoto: Bitmap,
         original: Bitmap,
         executor: ExecutorService,
         scanner: Scanner,
@@ -865,8 +861,8 @@ internal class BrataviaActivity : AppCompatActivity(), BrataviaUIPresenter {
                 scanImageForBarcode(
                     capturedPhotos,
                     barcodeScanner,
-                    jpegBytes,
-                    jpegBytes,
+                    retryPhoto,
+                    retryPhoto,
                     original,
                     executor,
                     scanner,
