@@ -33,7 +33,7 @@ internal interface BrataviaUIPresenter {
                        response: DirectiveResponse,
                        v1Manager: V1Manager)
 
-    fun presentFilePicker(captureAction: PickFileAction,
+    fun presentFilePicker(pickFileAction: PickFileAction,
                           response: DirectiveResponse,
                           v1Manager: V1Manager)
 
@@ -41,12 +41,12 @@ internal interface BrataviaUIPresenter {
 
     fun presentLoadingScreen(loadingText: String?)
 
-    fun presentV1Screen(screen: ScreenAction)
+    fun presentV1Screen(screenAction: ScreenAction)
 
     /**
      * This overload also passes photos captured so far to the screen.
      */
-    fun presentV1Screen(screen: ScreenAction, capturedPhotos: CapturedPhotos?)
+    fun presentV1Screen(screenAction: ScreenAction, capturedPhotos: CapturedPhotos?)
 
     fun openTerms(intent: Intent)
 

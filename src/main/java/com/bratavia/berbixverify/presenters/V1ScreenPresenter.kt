@@ -128,7 +128,7 @@ internal class V1ScreenPresenter(val brataviaActivity: BrataviaActivity, val v1A
         presentScreen(screen, response)
     }
 
-    fun presentScreen(screenOptional: Screen?, response: DirectiveResponse?) {
+    fun presentScreen(screen: Screen?, response: DirectiveResponse?) {
         this.response = response
         this.outputFields = mutableMapOf()
         this.hasTextField = false
@@ -137,8 +137,8 @@ internal class V1ScreenPresenter(val brataviaActivity: BrataviaActivity, val v1A
 
         setVisibility()
         linearLayout.removeAllViews()
-        screen = screenOptional
-        screenOptional?.components?.forEach {
+        this.screen = screen
+        screen?.components?.forEach {
             presentComponent(it, linearLayout)
         }
         if (this.hasTextField) {
@@ -150,11 +150,11 @@ internal class V1ScreenPresenter(val brataviaActivity: BrataviaActivity, val v1A
         }
     }
 
-    fun presentScreen(screenOptional: Screen?, capturedPhotos: CapturedPhotos? = null, response: DirectiveResponse?) {
+    fun presentScreen(screen: Screen?, capturedPhotos: CapturedPhotos? = null, response: DirectiveResponse?) {
         this.capturedPhotos = capturedPhotos
         this.response = response
 
-        presentScreen(screenOptional, response)
+        presentScreen(screen, response)
     }
 
     private fun presentComponent(component: Component, compat: LinearLayoutCompat) {
@@ -348,7 +348,7 @@ internal class V1ScreenPresenter(val brataviaActivity: BrataviaActivity, val v1A
     private fun presentSpacerComponent(component: SpacerComponent, compat: LinearLayoutCompat) {
         val spacer: View = View(brataviaActivity)
         val scale = brataviaActivity.resources.displayMetrics.density
-        val pixels = (component.padding?.dpValue ?: 0.toFloat()) * scale + 0.5f
+        val pixels = (component.padding?.dpValue ?: 0f) * scale + 0.5f
         if (compat.orientation == LinearLayoutCompat.HORIZONTAL ) {
             spacer.layoutParams = ViewGroup.LayoutParams(pixels.toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
         } else {
@@ -481,9 +481,9 @@ internal class V1ScreenPresenter(val brataviaActivity: BrataviaActivity, val v1A
     private fun findOutputForComponent(component: Component, outputs: List<Output>?): Output? {
         return outputs?.filter { o ->
             if (component is TextFieldComponent) {
-                component.name.equals(o.name) ?: false
+                component.name.equals(o.name)
             } else if (component is DropdownComponent) {
-                component.name.equals(o.name) ?: false
+                component.name.equals(o.name)
             } else {
                 false
             }
@@ -750,7 +750,7 @@ internal class V1ScreenPresenter(val brataviaActivity: BrataviaActivity, val v1A
     }
 
     private fun handleOnClick(target: Action?, alternateTarget: Action? = null, showLoadingScreen: Boolean = false, outputMap: Map<String, Any>): Boolean {
-        if (validateOutputConstraints() == true) {
+        if (validateOutputConstraints()) {
             if (alternateTarget != null) {
                 v1ActionHandler.handleOnClickWithAlternateTarget(target, alternateTarget, showLoadingScreen, outputMap)
             } else {
