@@ -82,8 +82,8 @@ internal class BrataviaEventLogger_BrataviaEventJsonAdapter(
   }
 
   override fun toString(): kotlin.String {
-    // 51 is the exact length of the result, "GeneratedJsonAdapter(" (21) plus
-    // "BrataviaEventLogger.BrataviaEvent" (29) plus ")" (1), so the builder never grows.
-    return (StringBuilder(51)).append("GeneratedJsonAdapter(").append("BrataviaEventLogger.BrataviaEvent").append(')').toString()
+    // 55 is the exact length of the result, "GeneratedJsonAdapter(" (21) plus
+    // "BrataviaEventLogger.BrataviaEvent" (33) plus ")" (1), so the builder never grows.
+    return StringBuilder(55).append("GeneratedJsonAdapter(").append("BrataviaEventLogger.BrataviaEvent").append(')').toString()
   }
 }
