@@ -40,13 +40,13 @@ public class MainActivity extends FlutterFragmentActivity {
     }
 
     public void openSift(String[] data){
-        Sift.Config SiftConfig = new Sift.Config.Builder()
+        Sift.Config siftConfig = new Sift.Config.Builder()
                 .withAccountId(data[0])
                 .withBeaconKey(data[1])
                 .withDisallowLocationCollection(true)
                 .build();
 
-        Sift.open(this, SiftConfig);
+        Sift.open(this, siftConfig);
 
         Sift.setUserId(data[2]);
         Sift.collect();
@@ -59,13 +59,13 @@ public class MainActivity extends FlutterFragmentActivity {
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
-        MethodChannel siftchannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.evlavio.sift/siftSDK");
-        siftchannel.setMethodCallHandler((call, result) -> {
+        MethodChannel siftChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.evlavio.sift/siftSDK");
+        siftChannel.setMethodCallHandler((call, result) -> {
 
             if (call.method.equals("setUserID")) {
                 // Arguments arrive as a list string: [accountId, beaconKey, userId]
-                String[] arr = call.arguments.toString().replace("[","").replace("]","").replace(" ","").split(",");
-                openSift(arr);
+                String[] siftArgs = call.arguments.toString().replace("[","").replace("]","").replace(" ","").split(",");
+                openSift(siftArgs);
                 result.success("Success set UserID!!!");
             }
 
@@ -104,13 +104,13 @@ public class MainActivity extends FlutterFragmentActivity {
             switch (action) {
                 case 0:
                     // Arguments arrive as a list string: [sdkKey, matchingKey]
-                    String[] arrSplit = call.arguments.toString().replace("[","").replace("]","").replace(" ","").split(",");
+                    String[] splitArgs = call.arguments.toString().replace("[","").replace("]","").replace(" ","").split(",");
                     SplitClientConfig config = SplitClientConfig.builder().build();
 
-                    Key key = new Key(arrSplit[1], null);
+                    Key key = new Key(splitArgs[1], null);
 
                     try {
-                        client = SplitFactoryBuilder.build(arrSplit[0], key, config, this.getApplicationContext()).client();
+                        client = SplitFactoryBuilder.build(splitArgs[0], key, config, this.getApplicationContext()).client();
 
                         result.success("Success Init SDK!!!");
                     }
@@ -121,10 +121,10 @@ public class MainActivity extends FlutterFragmentActivity {
 
                 case 1:
                     String featureFlag = (String) call.arguments;
-                    String getTreatment = client.getTreatment(featureFlag);
+                    String treatment = client.getTreatment(featureFlag);
 
-                    if (getTreatment != null) {
-                        result.success(getTreatment);
+                    if (treatment != null) {
+                        result.success(treatment);
                     } else {
                         result.notImplemented();
                     }
@@ -133,10 +133,10 @@ public class MainActivity extends FlutterFragmentActivity {
 
                 case 2:
                     List<String> featureFlags = Arrays.asList(((String) call.arguments).split(","));
-                    Map<String, String> getMultiTreatments = client.getTreatments(featureFlags, null);
+                    Map<String, String> treatments = client.getTreatments(featureFlags, null);
 
-                    if (getMultiTreatments != null) {
-                        result.success(getMultiTreatments.toString());
+                    if (treatments != null) {
+                        result.success(treatments.toString());
                     } else {
                         result.notImplemented();
                     }

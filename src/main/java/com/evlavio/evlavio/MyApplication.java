@@ -35,12 +35,12 @@ public class MyApplication extends FlutterApplication implements PluginRegistry.
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            Sift.Config SiftConfig = new Sift.Config.Builder()
+            Sift.Config siftConfig = new Sift.Config.Builder()
                     .withAccountId(accountId)
                     .withBeaconKey(beaconKey)
                     .withDisallowLocationCollection(true)
                     .build();
-            Sift.open(activity, SiftConfig);
+            Sift.open(activity, siftConfig);
             Sift.setUserId(userID);
             Sift.collect();
         }
